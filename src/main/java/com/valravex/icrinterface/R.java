@@ -1,0 +1,3 @@
+package com.valravex.icrinterface;
+
+public final class R {}
