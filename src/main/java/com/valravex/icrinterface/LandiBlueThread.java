@@ -251,9 +251,8 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			// The result is 1 unless the error callback ran, since the flag starts at a value
-			// other than 1.
-			if (threadController.flag != 1)
+			// The result is 1 only when the success callback ran; a cancel leaves the flag at -1.
+			if (threadController.flag == 0)
 				ret = 1;
 
 		}
@@ -295,7 +294,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 				e.printStackTrace();
 			}
 			Log.i("zbh", "flag==" + threadController.flag);
-			if (threadController.flag != 1)
+			if (threadController.flag == 0)
 				ret = 1;
 		}
 		return ret;
@@ -330,7 +329,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (threadController.flag != 1)
+			if (threadController.flag == 0)
 				ret = 1;
 		}
 		return ret;
@@ -375,7 +374,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (threadController.flag != 1) {
+			if (threadController.flag == 0) {
 				System.arraycopy(out, 0, pinblock, 0, out.length);
 				ret = out.length;
 			}
@@ -422,7 +421,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			if (threadController.flag == 1)
+			if (threadController.flag != 0)
 				ret = 0;
 			else {
 				System.arraycopy(out, 0, pinblock, 0, out.length);
@@ -468,7 +467,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 				e.printStackTrace();
 			}
 
-			if (threadController.flag != 1) {
+			if (threadController.flag == 0) {
 				System.arraycopy(out, 0, macdata, 0, out.length);
 				ret = out.length;
 			}
@@ -993,11 +992,6 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 								icCardInfo.setHolderNameString(str.trim());
 							}
 						}
-						tagValue = getTlvTagValue(apdu.getAuduOutBytes(), apdu.getOutLength(), 0x9F0B);
-						if (tagValue != null) {
-							String str = new String(tagValue);
-							icCardInfo.setHolderNameString(str.trim());
-						}
 
 						//stayCardHolderNo
 						if (icCardInfo.getHolderIdString() == null) {
@@ -1281,7 +1275,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 		final ThreadController threadController = new ThreadController();
 		threadController.latch = new CountDownLatch(1);
 		mLatch = threadController.latch;
-		reader.sendAPDU((byte) 0, apdu.getAuduInBytes(), new BasicReaderListeners.SendAPDUListener() {
+		reader.sendAPDU((byte) 0, Arrays.copyOf(apdu.getAuduInBytes(), apdu.getInLength()), new BasicReaderListeners.SendAPDUListener() {
 
 			@Override
 			public void onError(int errCode, String errDesc) {

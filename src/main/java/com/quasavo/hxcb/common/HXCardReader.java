@@ -154,7 +154,7 @@ public class HXCardReader {
 
     /**
      * Byte 0 of the event data selects the card type: 1 is magnetic data returned as hex, 2 is raw
-     * text.
+     * text, and so is 4 (contactless).
      */
     public int waitEvent(int eventMask, int timeOut)
     {
@@ -176,8 +176,8 @@ public class HXCardReader {
                 dd=dd.replaceAll("ff", "20");
                 DLog.d("WaitEvent","Mag Data = " + dd);
                 cardData = dd;
-            } else if (dataByteArray[0]==2) {
-                cardType=2;
+            } else if (dataByteArray[0]==2 || dataByteArray[0]==4) {
+                cardType=dataByteArray[0];
                 cardData = new String(dataByteArray, 1, dataByteArray.length-1);
 
             }

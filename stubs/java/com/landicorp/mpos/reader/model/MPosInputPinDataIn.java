@@ -1,0 +1,6 @@
+// Stand-in for the Landi M35/M36 reader SDK: the PIN entry request; the PIN block is made with this card number.
+package com.landicorp.mpos.reader.model;
+
+public class MPosInputPinDataIn {
+	public String pan;
+}
