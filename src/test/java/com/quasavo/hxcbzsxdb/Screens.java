@@ -120,6 +120,10 @@ public class Screens {
 		if (values.length > 0) {
 			intent.putExtra("Values", values);
 		}
+		// started by name over the running app, as from a shortcut
+		if (!mStack.isEmpty()) {
+			mStack.get(mStack.size() - 1).pause().stop();
+		}
 		mStack.add(Robolectric.buildActivity(cls, intent).setup());
 		mRequests.add(-1);
 		settle();
@@ -345,22 +349,24 @@ public class Screens {
 		fail("nothing to click at " + view);
 	}
 
+	/**
+	 * The last view showing text, so that a screen's own button wins over the bar's of that name.
+	 */
 	private static View find(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}
+		View found = null;
 		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-			return view;
+			found = view;
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
+				View inside = find(((ViewGroup) view).getChildAt(i), text);
+				found = inside != null ? inside : found;
 			}
 		}
-		return null;
+		return found;
 	}
 
 	/**

@@ -226,7 +226,7 @@ public class CBPbocReadInfoVC extends CBTransBaseActivity {
 												if (index == 0) {
 													homeBarButtonClicked();
 												} else if (index == 1) {
-													devicePinpad(view);
+													devicePinpad(model, view);
 												}
 											}
 										});
