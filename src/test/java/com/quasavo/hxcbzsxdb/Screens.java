@@ -9,10 +9,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quasavo.hxcb.common.HXCardReader;
@@ -20,6 +22,7 @@ import com.quasavo.hxcbzs.R;
 import com.valravex.icrinterface.BluetoothThread;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -116,7 +119,7 @@ public class Screens {
 	}
 
 	public Screens start(Class<? extends Activity> cls, String... values) {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), cls);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
 		if (values.length > 0) {
 			intent.putExtra("Values", values);
 		}
@@ -432,6 +435,21 @@ public class Screens {
 
 	public void back() {
 		top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/**
+	 * Chooses choice in the picker of the row titled title.
+	 */
+	public void pick(String title, String choice) {
+		EditText box = field(title);
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		settle();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		View row = find(picker.getContentView(), choice);
+		assertTrue("no \"" + choice + "\" to pick", row != null);
+		click(row);
 		settle();
 	}
 }
