@@ -428,4 +428,18 @@ public class Screens {
 		top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		settle();
 	}
+
+	/**
+	 * Ends the app as a killed process ends, telling no screen, and starts it again at the main
+	 * screen: the native layer keeps only its files (the bank's state, the preferences, the card).
+	 */
+	public Screens restart() {
+		settle();
+		mStack.clear();
+		mRequests.clear();
+		ShadowDialog.reset();
+		com.quasavo.stub.ShadowHXCBCommonJNI.reset();
+		org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+		return start();
+	}
 }

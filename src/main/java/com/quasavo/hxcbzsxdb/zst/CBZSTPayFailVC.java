@@ -39,7 +39,7 @@ public class CBZSTPayFailVC extends CBTransBaseActivity {
 			failedReason = getIntent().getStringArrayExtra("Values")[1];
 			
 			createPageWithStyle(CBTransPageStyle.CBTransPageStyle_Normal);
-			createSuccessWithTitle(null, 1, "充值成功");
+			createErrorWithTitle(null, 1, failedReason);
 			
 			createCardWithTitle("充值信息", 2);
 			createLabelFieldWithTitle("卡号", 21, 2, tran.cardNo, null, null);

@@ -143,6 +143,9 @@ public class CBZSTPayVC extends CBTransBaseActivity {
 							tran.writeResult = 1;
 						else
 							tran.writeResult = 0;
+						// The card reports cents, so 12345 becomes 123.45. It is kept before the record
+						// is saved, so a recovered success page shows it too.
+						tran.newBalance = newBalance / 100.0;
 						
 						// Once the write has finished, recovery switches to resending the
 						// write-result notification, and writeResult is saved with it.
@@ -150,8 +153,6 @@ public class CBZSTPayVC extends CBTransBaseActivity {
 						commonJNI.prefsSetData(CBGlobal.PREF_ZST_RECOVER_TRAN, CBGlobal.objectToString(tran).getBytes());
 
 						if (ret == 0) {
-							// The card reports cents, so 12345 becomes 123.45.
-							tran.newBalance = newBalance / 100.0;
 							writeNotification(1, null);
 						} else {
 							writeNotification(0, error);
