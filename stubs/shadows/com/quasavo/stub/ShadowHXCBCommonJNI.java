@@ -17,7 +17,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 @Implements(HXCBCommonJNI.class)
 public class ShadowHXCBCommonJNI {
@@ -30,7 +29,9 @@ public class ShadowHXCBCommonJNI {
 	private static int[][] sExpected = new int[8][];
 	private static int sStep = 8;
 
-	@Resetter
+	/**
+	 * Forgets all a process keeps in memory, as when the app ends; the files stay.
+	 */
 	public static void reset() {
 		sPrefs = new Prefs();
 		sUserType = 0;

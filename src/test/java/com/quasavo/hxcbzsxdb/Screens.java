@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.quasavo.hxcb.common.HXCardReader;
 import com.quasavo.hxcbzs.R;
+import com.quasavo.stub.ShadowHXCBCommonJNI;
 import com.valravex.icrinterface.BluetoothThread;
 
 import org.robolectric.Robolectric;
@@ -58,8 +59,10 @@ public class Screens {
 		System.setProperty("hxcb.card", new File(dir, "card").getPath());
 		System.setProperty("hxcb.printer", new File(dir, "printer.txt").getPath());
 		insert("bank");
-		// The reader stack keeps its connection in statics, as a process would; each test is a
-		// new process.
+		// The native layer and the reader stack keep their state in statics, as a process would;
+		// each test is a new process, whose application sets the native layer up again.
+		ShadowHXCBCommonJNI.reset();
+		RuntimeEnvironment.getApplication().onCreate();
 		set(HXCardReader.class, "threadStarted", false);
 		HXCardReader.bluetoothThread = null;
 		HXCardReader.bindingDeviceId = 0;
@@ -451,5 +454,19 @@ public class Screens {
 		assertTrue("no \"" + choice + "\" to pick", row != null);
 		click(row);
 		settle();
+	}
+
+	/**
+	 * Ends the app as a killed process ends, telling no screen, and starts it again at the main
+	 * screen: the native layer keeps only its files (the bank's state, the preferences, the card).
+	 */
+	public Screens restart() {
+		settle();
+		mStack.clear();
+		mRequests.clear();
+		ShadowDialog.reset();
+		ShadowHXCBCommonJNI.reset();
+		RuntimeEnvironment.getApplication().onCreate();
+		return start();
 	}
 }
