@@ -98,9 +98,14 @@ public class Host {
 	private Map<String, Reader.Card> mReadCards = new HashMap<String, Reader.Card>();
 	private SecureRandom mRandom = new SecureRandom();
 
+	/**
+	 * The bank of the state file hxcb.bank names; another file is another bank (Robolectric does
+	 * not run the shadow's resetter, so a test's new file is what starts a new bank).
+	 */
 	public static synchronized Host get() {
-		if (sHost == null) {
-			sHost = new Host(new File(System.getProperty("hxcb.bank", "target/bank.data")));
+		File file = new File(System.getProperty("hxcb.bank", "target/bank.data"));
+		if (sHost == null || !sHost.mFile.equals(file)) {
+			sHost = new Host(file);
 		}
 		return sHost;
 	}

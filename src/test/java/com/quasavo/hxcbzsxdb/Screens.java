@@ -428,4 +428,38 @@ public class Screens {
 		top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		settle();
 	}
+
+	/**
+	 * Sets a field of the card in the reader, as a change made to the card outside the app.
+	 */
+	public void cardField(String key, String value) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		for (String line : Files.readAllLines(card().toPath(), StandardCharsets.UTF_8)) {
+			lines.add(line.startsWith(key + "=") ? key + "=" + value : line);
+		}
+		Files.write(card().toPath(), lines, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Ends the app as the end of its process does (its files, the bank's and the card in the
+	 * reader stay) and starts it again at the main screen.
+	 */
+	public Screens restart() throws Exception {
+		for (int i = mStack.size() - 1; i >= 0; i--) {
+			mStack.get(i).pause().stop().destroy();
+		}
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			dialog.dismiss();
+		}
+		byte[] inReader = card().exists() ? Files.readAllBytes(card().toPath()) : null;
+		com.quasavo.stub.ShadowHXCBCommonJNI.reset();
+		org.robolectric.RuntimeEnvironment.getApplication().onCreate();
+		Screens app = new Screens(dir);
+		if (inReader == null) {
+			app.removeCard();
+		} else {
+			Files.write(card().toPath(), inReader);
+		}
+		return app.start();
+	}
 }
