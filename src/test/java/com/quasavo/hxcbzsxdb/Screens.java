@@ -59,8 +59,14 @@ public class Screens {
 		System.setProperty("hxcb.card", new File(dir, "card").getPath());
 		System.setProperty("hxcb.printer", new File(dir, "printer.txt").getPath());
 		insert("bank");
-		// The native layer and the reader stack keep their state in statics, as a process would;
-		// each test is a new process, whose application sets the native layer up again.
+		newProcess();
+	}
+
+	/**
+	 * The native layer and the reader stack keep their state in statics, as a process does; each
+	 * test is a new process, whose application sets the native layer up again.
+	 */
+	private void newProcess() throws Exception {
 		ShadowHXCBCommonJNI.reset();
 		RuntimeEnvironment.getApplication().onCreate();
 		set(HXCardReader.class, "threadStarted", false);
@@ -457,16 +463,26 @@ public class Screens {
 	}
 
 	/**
-	 * Ends the app as a killed process ends, telling no screen, and starts it again at the main
-	 * screen: the native layer keeps only its files (the bank's state, the preferences, the card).
+	 * Sets a field of the card in the reader, as a change made to the card outside the app.
 	 */
-	public Screens restart() {
+	public void cardField(String key, String value) throws Exception {
+		List<String> lines = new ArrayList<String>();
+		for (String line : Files.readAllLines(card().toPath(), StandardCharsets.UTF_8)) {
+			lines.add(line.startsWith(key + "=") ? key + "=" + value : line);
+		}
+		Files.write(card().toPath(), lines, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Ends the app as the end of its process does, telling no screen, and starts it again at the
+	 * main screen: the app's files, the bank's and the card in the reader stay.
+	 */
+	public Screens restart() throws Exception {
 		settle();
 		mStack.clear();
 		mRequests.clear();
 		ShadowDialog.reset();
-		ShadowHXCBCommonJNI.reset();
-		RuntimeEnvironment.getApplication().onCreate();
+		newProcess();
 		return start();
 	}
 }
