@@ -98,9 +98,14 @@ public class Host {
 	private Map<String, Reader.Card> mReadCards = new HashMap<String, Reader.Card>();
 	private SecureRandom mRandom = new SecureRandom();
 
+	/**
+	 * The back end of the data file named now: another file is another bank, as for a new test
+	 * (Robolectric calls no @Resetter of a shadow named in robolectric.properties).
+	 */
 	public static synchronized Host get() {
-		if (sHost == null) {
-			sHost = new Host(new File(System.getProperty("hxcb.bank", "target/bank.data")));
+		File file = new File(System.getProperty("hxcb.bank", "target/bank.data"));
+		if (sHost == null || !sHost.mFile.equals(file)) {
+			sHost = new Host(file);
 		}
 		return sHost;
 	}

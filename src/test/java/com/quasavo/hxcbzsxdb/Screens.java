@@ -428,4 +428,51 @@ public class Screens {
 		top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		settle();
 	}
+
+	/**
+	 * Types digits as a user does into a field with the app's own keyboard (PassWordEditText): a
+	 * touch opens the keyboard, 删除 clears the field, the keys showing the digits are tapped,
+	 * then 完成.
+	 */
+	public void keyIn(int id, String digits) {
+		keyIn(field(id), digits);
+	}
+
+	public void keyIn(EditText edit, String digits) {
+		tap(edit, 1, 1);
+		settle();
+		android.inputmethodservice.KeyboardView keyboard = (android.inputmethodservice.KeyboardView) shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.keyboard_view);
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < edit.length(); i++) {
+			labels.add("删除");
+		}
+		for (char c : digits.toCharArray()) {
+			labels.add(String.valueOf(c));
+		}
+		labels.add("完成");
+		for (String label : labels) {
+			android.inputmethodservice.Keyboard.Key key = null;
+			try {
+				Field keys = android.inputmethodservice.KeyboardView.class.getDeclaredField("mKeys");
+				keys.setAccessible(true);
+				for (android.inputmethodservice.Keyboard.Key k : (android.inputmethodservice.Keyboard.Key[]) keys.get(keyboard)) {
+					if (label.contentEquals(k.label)) {
+						key = k;
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			assertTrue("no key " + label, key != null);
+			tap(keyboard, keyboard.getPaddingLeft() + key.x + key.width / 2, keyboard.getPaddingTop() + key.y + key.height / 2);
+		}
+		settle();
+	}
+
+	private static void tap(View view, int x, int y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+	}
 }
