@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.inputmethodservice.Keyboard;
+import android.inputmethodservice.KeyboardView;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -451,9 +453,7 @@ public class Screens {
 	 * Chooses choice in the picker of the row titled title.
 	 */
 	public void pick(String title, String choice) {
-		EditText box = field(title);
-		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		box.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		tap(field(title), 1, 1);
 		settle();
 		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		View row = find(picker.getContentView(), choice);
@@ -484,5 +484,52 @@ public class Screens {
 		ShadowDialog.reset();
 		newProcess();
 		return start();
+	}
+
+	/**
+	 * Types digits as a user does into a field with the app's own keyboard (PassWordEditText): a
+	 * touch opens the keyboard, 删除 clears the field, the keys showing the digits are tapped,
+	 * then 完成.
+	 */
+	public void keyIn(int id, String digits) {
+		keyIn(field(id), digits);
+	}
+
+	public void keyIn(EditText edit, String digits) {
+		tap(edit, 1, 1);
+		settle();
+		KeyboardView keyboard = (KeyboardView) shadowOf(RuntimeEnvironment.getApplication())
+				.getLatestPopupWindow().getContentView().findViewById(R.id.keyboard_view);
+		List<String> labels = new ArrayList<String>();
+		for (int i = 0; i < edit.length(); i++) {
+			labels.add("删除");
+		}
+		for (char c : digits.toCharArray()) {
+			labels.add(String.valueOf(c));
+		}
+		labels.add("完成");
+		for (String label : labels) {
+			Keyboard.Key key = null;
+			try {
+				Field keys = KeyboardView.class.getDeclaredField("mKeys");
+				keys.setAccessible(true);
+				for (Keyboard.Key k : (Keyboard.Key[]) keys.get(keyboard)) {
+					if (label.contentEquals(k.label)) {
+						key = k;
+					}
+				}
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(e);
+			}
+			assertTrue("no key " + label, key != null);
+			tap(keyboard, keyboard.getPaddingLeft() + key.x + key.width / 2, keyboard.getPaddingTop() + key.y + key.height / 2);
+		}
+		settle();
+	}
+
+	private static void tap(View view, int x, int y) {
+		long t = android.os.SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 	}
 }
