@@ -254,8 +254,6 @@ public class AccountTest {
 		assertEquals("你还没有登录，是否需要继续操作？", app.answer("登录"));
 		app.waitForScreen(CBLoginViewController.class);
 		logIn(Screens.MOBILE, Screens.PASSWORD);
-		app.waitForScreen(CBSettingsViewController.class);
-		app.click("修改用户密码");
 		app.waitForScreen(CBChangePasswordVC.class);
 		assertTrue(app.texts(), app.texts().contains("[" + Screens.MOBILE + "]"));
 		EditText old = (EditText) app.top().findViewById(R.id.old_password).findViewById(R.id.password_edittext);

@@ -82,10 +82,20 @@ public class CBSettingsViewController extends CBTransBaseActivity {
 	}
 	
 	private void changePassword() {
-		// The password screen opens only while the session is valid.
+		// The password screen opens only while the session is valid; a login started from here
+		// comes back through onActivityResult.
 		if(sessionIsValid()) {
 			push(CBChangePasswordVC.class);
 		}
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// A successful login (result 1) carries on to the password screen.
+		if (requestCode == INTENT_CODE_LOGON && resultCode == 1) {
+			changePassword();
+		}
+		super.onActivityResult(requestCode, resultCode, data);
 	}
 	/**
 	 * This returns the installed versionName, or an empty string if the lookup throws.
