@@ -1,6 +1,7 @@
-// Stand-in for the iCR Bluetooth card reader (reader type 0). There is no Bluetooth: the reader
-// "connects" at start(), reads and writes the card in the reader through CardFile, and prints to the
-// PrinterFile. Every call answers synchronously on the caller's thread.
+// Stand-in for the iCR Bluetooth card reader (reader type 0). There is no Bluetooth link: the reader
+// "connects" at start() and stays connected while the phone's Bluetooth adapter is on; it reads and
+// writes the card in the reader through CardFile and prints to the PrinterFile. Every call answers
+// synchronously on the caller's thread.
 package com.valravex.icrinterface;
 
 import android.bluetooth.BluetoothAdapter;
@@ -16,12 +17,14 @@ import java.util.Arrays;
 import java.util.List;
 
 public class HxBluetoothThread implements BluetoothInterface {
+	private final BluetoothAdapter mAdapter;
 	private BluetoothLeListener mBluetoothLeListener;
 	private volatile boolean mIsConnected = false;
 	// 已上电的卡片
 	private CardFile card;
 
 	public HxBluetoothThread(Context context, BluetoothAdapter bluetoothAdapter) {
+		mAdapter = bluetoothAdapter;
 	}
 
 	private void setConnected(boolean connected) {
@@ -70,7 +73,7 @@ public class HxBluetoothThread implements BluetoothInterface {
 	 */
 	@Override
 	public int pbocApdu(ApduExchangeData data) {
-		if (!mIsConnected)
+		if (!deviceIsConnecting())
 			return 9;
 		if (card == null) {
 			data.setErrorString("卡片未上电");
@@ -94,7 +97,7 @@ public class HxBluetoothThread implements BluetoothInterface {
 
 	@Override
 	public boolean deviceIsConnecting() {
-		return mIsConnected;
+		return mIsConnected && mAdapter.isEnabled();
 	}
 
 	@Override
@@ -124,7 +127,7 @@ public class HxBluetoothThread implements BluetoothInterface {
 
 	@Override
 	public int swipeCard(MagCardData cartInfo, int Timeout) {
-		if (!mIsConnected)
+		if (!deviceIsConnecting())
 			return 9;
 		CardFile swiped = CardFile.read();
 		String track2 = swiped == null ? null : swiped.getTrack2();
@@ -188,7 +191,7 @@ public class HxBluetoothThread implements BluetoothInterface {
 	 */
 	@Override
 	public int pbocReset(ApduExchangeData data, int Timeout) {
-		if (!mIsConnected)
+		if (!deviceIsConnecting())
 			return 9;
 		card = CardFile.read();
 		if (card == null) {
@@ -234,7 +237,7 @@ public class HxBluetoothThread implements BluetoothInterface {
 
 	@Override
 	public int Pinpad_MultiPrint(JSONObject json1, JSONObject json2, JSONObject json3, JSONObject json4) {
-		if (!mIsConnected)
+		if (!deviceIsConnecting())
 			return 2;
 		List<String> lines = new ArrayList<String>();
 		try {
@@ -265,7 +268,7 @@ public class HxBluetoothThread implements BluetoothInterface {
 		BluetoothComplex.putInputData(send, sendLen);
 		int len = BluetoothComplex.getReceivedData(apdu);
 		BluetoothComplex.resetBuffer();
-		if (len == 0 || card == null)
+		if (len == 0 || card == null || !deviceIsConnecting())
 			return -1;
 		byte[] answer = card.exchange(Arrays.copyOf(apdu, len));
 		int n = answer.length;

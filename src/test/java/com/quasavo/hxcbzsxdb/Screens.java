@@ -1,11 +1,13 @@
 package com.quasavo.hxcbzsxdb;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -15,9 +17,16 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.landicorp.android.mpos.reader.LandiMPos;
+import com.quasavo.hxcb.common.HXCBCommonError;
+import com.quasavo.hxcb.common.HXCBCommonJNI;
+import com.quasavo.hxcb.common.HXCBCommonString;
 import com.quasavo.hxcb.common.HXCardReader;
 import com.quasavo.hxcbzs.R;
 import com.valravex.icrinterface.BluetoothThread;
+import com.valravex.icrinterface.LandiBlueThread;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,6 +71,15 @@ public class Screens {
 		HXCardReader.bindingDeviceId = 0;
 		BluetoothThread.THIS = null;
 		BluetoothThread.BluetoothDeviceType = BluetoothThread.DEVICE_HXSMARTIMATE;
+		HXCardReader.mContext = null;
+		if (LandiBlueThread.getInstance() != null) {
+			LandiBlueThread.getInstance().exitThread();
+		}
+		set(LandiBlueThread.class, "LANDI_OBJECT", null);
+		set(LandiMPos.class, "mBasicSimpleReader", null);
+		// The phone's Bluetooth is on; the Landi reader's keypad types its default PIN.
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		System.clearProperty("hxcb.reader.pin");
 	}
 
 	static void set(Class<?> cls, String name, Object value) throws Exception {
@@ -427,5 +445,37 @@ public class Screens {
 	public void back() {
 		top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
 		settle();
+	}
+
+	/**
+	 * Connects the reader of that type (0 the iCR, 1 the Landi reader) as the native library does;
+	 * the reader's serial number.
+	 */
+	public static String connect(int readerType) {
+		if (HXCardReader.mContext == null) {
+			HXCardReader.mContext = org.robolectric.RuntimeEnvironment.getApplication();
+		}
+		HXCBCommonJNI.share().transConnectDevice(readerType);
+		HXCBCommonString serial = new HXCBCommonString();
+		assertEquals(0, HXCBCommonJNI.share().transICRWaitConnect(10, serial, new HXCBCommonError()));
+		return serial.value;
+	}
+
+	/**
+	 * Calls a method of the reader's JSON bridge; binary values are given and answered Base64.
+	 */
+	public static JSONObject bridge(String method, Object... params) throws Exception {
+		JSONObject in = new JSONObject().put("methodName", method);
+		for (int i = 0; i < params.length; i += 2) {
+			in.put((String) params[i], params[i + 1] instanceof byte[] ? android.util.Base64.encodeToString((byte[]) params[i + 1], android.util.Base64.NO_WRAP) : params[i + 1]);
+		}
+		byte[] out = new byte[4096];
+		int length = BluetoothThread.getInstance().javaBrige(in.toString(), in.toString().length(), out);
+		assertTrue(method + " " + length, length > 0);
+		return new JSONObject(new String(out, 0, length));
+	}
+
+	public static byte[] base64(JSONObject answer, String name) {
+		return android.util.Base64.decode(answer.optString(name), android.util.Base64.NO_WRAP);
 	}
 }

@@ -1,9 +1,10 @@
 // Stand-in for the Landi M35/M36 reader SDK's basic reader (class d): one simulated reader whose
-// card slot holds the card of CardFile, whose keypad "types" the PIN of system property
-// hxcb.reader.pin (default 123456) and whose printer is the PrinterFile. PIN blocks (ANSI X9.8
-// format 0) and MACs (ANSI X9.19) are computed with javax.crypto under the loaded keys, or a fixed
-// test key before any is loaded. Each call answers exactly one callback, synchronously on the
-// caller's thread; members the project never reaches throw UnsupportedOperationException.
+// card slot holds the card of CardFile, whose keypad "types" the keys of system property
+// hxcb.reader.pin (default 123456; empty: nobody types, so the entry waits until its timeout or a
+// cancel) and whose printer is the PrinterFile. The PIN and MAC keys are loaded encrypted under the
+// master key; PIN blocks (ANSI X9.8 format 0) and MACs (ANSI X9.19) are computed under them with
+// javax.crypto. Each call answers exactly one callback, synchronously on the caller's thread;
+// members the project never reaches throw UnsupportedOperationException.
 package com.landicorp.mpos.reader;
 
 import com.landicorp.mpos.reader.model.DOLType;
@@ -48,8 +49,8 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
 public class d {
-	// 未下载密钥时使用的测试密钥
-	private static final String TEST_KEY = "0123456789ABCDEFFEDCBA9876543210";
+	// 卡片的应用密文密钥
+	private static final String CARD_KEY = "0123456789ABCDEFFEDCBA9876543210";
 	private static final String DEVICE_SN = "M36A0000001";
 
 	protected volatile boolean connected;
@@ -59,6 +60,9 @@ public class d {
 	private byte[] masterKey;
 	private byte[] pinKey;
 	private byte[] macKey;
+	// 等待按键的操作及其是否被取消
+	private boolean waiting;
+	private boolean cancelled;
 	// EMV/PBOC 交易
 	private List<String> onlineDol = new ArrayList<String>();
 	private List<String> responseDol = new ArrayList<String>();
@@ -89,8 +93,14 @@ public class d {
 		return connected;
 	}
 
-	public void f() {
-		// 所有操作都已同步完成，没有进行中的交易可取消
+	/**
+	 * 取消正在等待按键的操作
+	 */
+	public synchronized void f() {
+		if (waiting) {
+			cancelled = true;
+			notifyAll();
+		}
 	}
 
 	public void a(BasicReaderListeners.GetDateTimeListener listener) {
@@ -138,20 +148,22 @@ public class d {
 	}
 
 	public void a(LoadKeyParameter param, BasicReaderListeners.LoadMacKeyListener listener) {
-		if (!validKey(param.getKey())) {
+		try {
+			macKey = workingKey(param.getKey());
+		} catch (GeneralSecurityException e) {
 			listener.onError(0xCA03, "下装密钥失败");
 			return;
 		}
-		macKey = param.getKey();
 		listener.onLoadMacKeySucc();
 	}
 
 	public void a(LoadKeyParameter param, BasicReaderListeners.LoadPinKeyListener listener) {
-		if (!validKey(param.getKey())) {
+		try {
+			pinKey = workingKey(param.getKey());
+		} catch (GeneralSecurityException e) {
 			listener.onError(0xCA03, "下装密钥失败");
 			return;
 		}
-		pinKey = param.getKey();
 		listener.onLoadPinKeySucc();
 	}
 
@@ -181,9 +193,18 @@ public class d {
 	}
 
 	public void a(MPosInputPinDataIn in, BasicReaderListeners.InputPinListener listener) {
+		if (pinKey == null) {
+			listener.onError(0xCA04, "选择密钥出错");
+			return;
+		}
+		String pin = keys(in.timeout & 0xFF);
+		if (pin == null) {
+			listener.onError(keysError(), keysErrorMessage());
+			return;
+		}
 		byte[] pinBlock;
 		try {
-			pinBlock = pinBlock(System.getProperty("hxcb.reader.pin", "123456"), in.pan);
+			pinBlock = pinBlock(pin, in.pan);
 		} catch (GeneralSecurityException e) {
 			listener.onError(0xCA01, "密码键盘出错");
 			return;
@@ -330,9 +351,13 @@ public class d {
 	}
 
 	public void a(MPocCalculateMacDataIn in, BasicReaderListeners.CalcMacListener listener) {
+		if (macKey == null) {
+			listener.onError(0xCA04, "选择密钥出错");
+			return;
+		}
 		byte[] mac;
 		try {
-			mac = mac919(macKey != null ? macKey : CardFile.bytes(TEST_KEY), in.getMacDataIn());
+			mac = mac919(macKey, in.getMacDataIn());
 		} catch (GeneralSecurityException e) {
 			listener.onError(0xC203, "整体指令计算Mac错");
 			return;
@@ -394,17 +419,25 @@ public class d {
 	}
 
 	/**
-	 * 键盘上按了确认键
+	 * 有人按键时按的是确认键
 	 */
 	public void a(String msg, List<String> keys, byte mode, byte flag, BasicReaderListeners.GetDeviceKeyBoardListener listener, int timeout) {
+		if (keys(timeout) == null) {
+			listener.onError(keysError(), keysErrorMessage());
+			return;
+		}
 		listener.onGetDeviceKeyBoardSucc(new MPosKeyBoardData(true, false));
 	}
 
 	/**
-	 * 键盘上输入的数字串（与 PIN 同为 hxcb.reader.pin），最长 length 位
+	 * 键盘上输入的数字串，最长 length 位
 	 */
 	public void a(String msg, byte mode, byte flag, byte length, int timeout, BasicReaderListeners.WaitForInputDataListener listener) {
-		String input = System.getProperty("hxcb.reader.pin", "123456");
+		String input = keys(timeout);
+		if (input == null) {
+			listener.onError(keysError(), keysErrorMessage());
+			return;
+		}
 		if (length > 0 && input.length() > length)
 			input = input.substring(0, length);
 		listener.onWaitForInputDataSucc(input);
@@ -420,6 +453,35 @@ public class d {
 
 	public void a(byte[] template, byte length, BasicReaderListeners.GetSignImageListener listener) {
 		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * 键盘上按的键；没有人按键时等到超时（秒）或取消，返回 null
+	 */
+	private synchronized String keys(int timeoutSeconds) {
+		String keys = System.getProperty("hxcb.reader.pin", "123456");
+		if (keys.length() > 0)
+			return keys;
+		waiting = true;
+		cancelled = false;
+		long end = System.currentTimeMillis() + timeoutSeconds * 1000L;
+		long left;
+		try {
+			while (!cancelled && (left = end - System.currentTimeMillis()) > 0)
+				wait(left);
+		} catch (InterruptedException e) {
+			cancelled = true;
+		}
+		waiting = false;
+		return null;
+	}
+
+	private synchronized int keysError() {
+		return cancelled ? 0x8E12 : 0x8E10;
+	}
+
+	private synchronized String keysErrorMessage() {
+		return cancelled ? "收到取消指令后返回的错误码" : "用户操作超时";
 	}
 
 	private static boolean ok(byte[] response) {
@@ -459,7 +521,7 @@ public class d {
 			if (values.get(tag) != null)
 				cdol.write(values.get(tag), 0, values.get(tag).length);
 		}
-		values.put("9F26", mac919(CardFile.bytes(TEST_KEY), cdol.toByteArray()));
+		values.put("9F26", mac919(CardFile.bytes(CARD_KEY), cdol.toByteArray()));
 
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(0);
@@ -475,12 +537,21 @@ public class d {
 		return out.toByteArray();
 	}
 
+	/**
+	 * 用主密钥解密下载的工作密钥
+	 */
+	private byte[] workingKey(byte[] key) throws GeneralSecurityException {
+		if (masterKey == null || !validKey(key))
+			throw new GeneralSecurityException("下装密钥失败");
+		return tdes(Cipher.DECRYPT_MODE, masterKey, key);
+	}
+
 	private static boolean validKey(byte[] key) {
 		return key != null && (key.length == 8 || key.length == 16 || key.length == 24);
 	}
 
 	/**
-	 * ANSI X9.8 格式 0 的 PIN 块，用 PIN 密钥（未下载时用测试密钥）3DES 加密
+	 * ANSI X9.8 格式 0 的 PIN 块，用 PIN 密钥 3DES 加密
 	 */
 	private byte[] pinBlock(String pin, String pan) throws GeneralSecurityException {
 		byte[] block = CardFile.bytes(("0" + Integer.toHexString(pin.length()) + pin + "FFFFFFFFFFFFFF").substring(0, 16));
@@ -488,13 +559,19 @@ public class d {
 		byte[] panField = CardFile.bytes("0000" + account.substring(account.length() - 12));
 		for (int i = 0; i < 8; i++)
 			block[i] ^= panField[i];
-		byte[] key = pinKey != null ? pinKey : CardFile.bytes(TEST_KEY);
+		return tdes(Cipher.ENCRYPT_MODE, pinKey, block);
+	}
+
+	/**
+	 * 3DES ECB；8、16 字节的密钥扩展为 K1K1K1、K1K2K1
+	 */
+	private static byte[] tdes(int mode, byte[] key, byte[] data) throws GeneralSecurityException {
 		byte[] k = new byte[24];
 		for (int i = 0; i < 24; i++)
 			k[i] = key[key.length == 24 ? i : i % 16 % key.length];
 		Cipher cipher = Cipher.getInstance("DESede/ECB/NoPadding");
-		cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "DESede"));
-		return cipher.doFinal(block);
+		cipher.init(mode, new SecretKeySpec(k, "DESede"));
+		return cipher.doFinal(data);
 	}
 
 	/**

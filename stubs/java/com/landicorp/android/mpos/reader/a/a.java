@@ -8,11 +8,12 @@ import com.landicorp.mpos.reader.model.MPosInputPinDataIn;
 public class a {
 
 	/**
-	 * PIN 输入请求；键盘立即应答，超时和金额不影响 PIN 块（格式 0 只用卡号）
+	 * PIN 输入请求；金额不影响 PIN 块（格式 0 只用卡号）
 	 */
 	public static MPosInputPinDataIn a(byte mode, byte flag, byte timeout, byte[] amount, String pan) {
 		MPosInputPinDataIn in = new MPosInputPinDataIn();
 		in.pan = pan;
+		in.timeout = timeout;
 		return in;
 	}
 
