@@ -170,7 +170,8 @@ public class ZstTest {
 
 	@Test
 	public void demoShowsTheCardNumberAndIssueDate() throws Exception {
-		app = new Screens(tmp.getRoot());
+		// nothing opens the demo: it is opened by name over the main screen, which set up the reader
+		app = new Screens(tmp.getRoot()).start();
 		app.insert("transit");
 		app.start(CBZSTDemoWaitCardVC.class).click("下一步");
 		app.waitForScreen(CBZSTDemoReadInfoVC.class);
