@@ -650,14 +650,19 @@ public class Host {
 	}
 
 	/**
-	 * Writes the paid order's gas onto the card it was bought for; the new gas on the card.
+	 * Writes the paid gas order onto the card it was bought for; the new gas on the card.
 	 */
 	public synchronized int gasWritePurchase(String userId, Double newBalance, HXCBCommonError error) {
 		User u = userById(userId);
-		if (u == null) {
-			return fail(error, HOST_FAIL, NOT_REGISTERED);
-		}
-		Order o = userOrder(u, u.gasOrder, error);
+		return u == null ? fail(error, HOST_FAIL, NOT_REGISTERED) : writeOrder(u, u.gasOrder, Reader.AID_GAS, newBalance, error);
+	}
+
+	/**
+	 * A paid order is written once: its gas or its amount goes onto the card, whose new balance
+	 * is answered.
+	 */
+	private int writeOrder(User u, String key, String aid, Double newBalance, HXCBCommonError error) {
+		Order o = userOrder(u, key, error);
 		if (o == null) {
 			return error.ret;
 		}
@@ -667,7 +672,7 @@ public class Host {
 		if (o.written == 1) {
 			return fail(error, HOST_FAIL, DUPLICATE);
 		}
-		long written = write(o, Reader.AID_GAS, o.volume, error);
+		long written = write(o, aid, o.kind.equals("gas") ? o.volume : o.amount, error);
 		if (written < 0) {
 			return error.ret;
 		}
@@ -823,25 +828,7 @@ public class Host {
 
 	public synchronized int zstWriteCard(String userId, Double newBalance, HXCBCommonError error) {
 		User u = userById(userId);
-		if (u == null) {
-			return fail(error, HOST_FAIL, NOT_REGISTERED);
-		}
-		Order o = userOrder(u, u.zstOrder, error);
-		if (o == null) {
-			return error.ret;
-		}
-		if (!o.state.equals("paid")) {
-			return fail(error, HOST_FAIL, NO_ORIGINAL);
-		}
-		if (o.written == 1) {
-			return fail(error, HOST_FAIL, DUPLICATE);
-		}
-		long written = write(o, Reader.AID_TRANSIT, o.amount, error);
-		if (written < 0) {
-			return error.ret;
-		}
-		put(newBalance, (double) written);
-		return 0;
+		return u == null ? fail(error, HOST_FAIL, NOT_REGISTERED) : writeOrder(u, u.zstOrder, Reader.AID_TRANSIT, newBalance, error);
 	}
 
 	/**

@@ -9,7 +9,6 @@ import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -24,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.quasavo.hxcbzs.R;
+import com.quasavo.hxcbzs.trans.common.BasicActivity;
 import com.quasavo.hxcbzs.custom.keyboard.UnorderedKeyboard;
 
 /**
@@ -325,19 +325,6 @@ public class SafePinEditText extends EditText implements KeyboardView.OnKeyboard
 		});
 	}
 
-	/**
-	 * Returns how many pixels the given bottom y lies below the screen height.
-	 */
-	private int containY(int deltaY) {
-		int dY = 0;
-		if (deltaY > 0) {
-			DisplayMetrics dm = new DisplayMetrics();
-			((Activity) getContext()).getWindowManager().getDefaultDisplay().getMetrics(dm);
-			dY = deltaY - dm.heightPixels;
-		}
-		return dY;
-	}
-
 	private void showKeyboard() {
 		// Only a box in a window can anchor the popup.
 		if (getWindowToken() == null) {
@@ -358,7 +345,7 @@ public class SafePinEditText extends EditText implements KeyboardView.OnKeyboard
 
 			int[] location = new int[2];
 			getLocationInWindow(location);
-			final int dY = containY(popHeight + location[1] + getHeight());
+			final int dY = BasicActivity.containY(popHeight + location[1] + getHeight());
 			if (dY + 30 > 0) {
 				if (mTableView != null) {
 					mTableView.smoothScrollBy(dY, 0);
