@@ -33,13 +33,22 @@ public class ShadowHXCBCommonJNI {
 	@Resetter
 	public static void reset() {
 		sPrefs = new Prefs();
+		NativeLog.reset();
+		restart();
+	}
+
+	/**
+	 * Forgets what the library holds in memory besides its files, as a new process starts with.
+	 * Robolectric runs no resetter of a shadow of ours, so the test harness calls this as each
+	 * test starts the app; the preferences and the log are set up again by the app itself.
+	 */
+	public static synchronized void restart() {
 		sUserType = 0;
 		sPinPadMode = 1;
 		sServerAddress = "";
 		sTestMode = false;
 		sExpected = new int[8][];
 		sStep = 8;
-		NativeLog.reset();
 		Host.reset();
 	}
 

@@ -6,7 +6,9 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.quasavo.hxcb.common.HXCBCommonJNI;
 import com.quasavo.hxcb.common.SocketClient;
+import com.quasavo.hxcbzs.main.CBGlobal;
 
 public class SocketClientAsyncTask extends AsyncTask {
 	
@@ -27,7 +29,10 @@ public class SocketClientAsyncTask extends AsyncTask {
 	protected Object doInBackground(Object... params) {
 		// Each run opens a fresh client and closes it, so no socket outlives the task.
 		SocketClient client = new SocketClient();
-		int ret = client.connect("203.0.113.10", 81, 1000);
+		// The server address kept by 修改服务器地址 (CBSettingsServerAddressVC), written host:port
+		// such as 127.0.0.1:8181, replaces the fixed one when it is set.
+		String[] address = HXCBCommonJNI.share().prefsGetString(CBGlobal.PREF_TEST_SERVERADDRESS, "203.0.113.10:81").split(":");
+		int ret = client.connect(address[0], Integer.parseInt(address[1]), 1000);
 		Log.d(TAG, "socket connect ret = "+ret);
 		ret = client.close();
 		Log.d(TAG, "socket close ret = "+ret);

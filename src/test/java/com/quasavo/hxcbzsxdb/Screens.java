@@ -55,13 +55,14 @@ public class Screens {
 		System.setProperty("hxcb.card", new File(dir, "card").getPath());
 		System.setProperty("hxcb.printer", new File(dir, "printer.txt").getPath());
 		insert("bank");
-		// The reader stack keeps its connection in statics, as a process would; each test is a
-		// new process.
+		// The reader stack keeps its connection in statics, as a process would, and so does the
+		// native library; each test is a new process.
 		set(HXCardReader.class, "threadStarted", false);
 		HXCardReader.bluetoothThread = null;
 		HXCardReader.bindingDeviceId = 0;
 		BluetoothThread.THIS = null;
 		BluetoothThread.BluetoothDeviceType = BluetoothThread.DEVICE_HXSMARTIMATE;
+		com.quasavo.stub.ShadowHXCBCommonJNI.restart();
 	}
 
 	static void set(Class<?> cls, String name, Object value) throws Exception {
@@ -432,6 +433,38 @@ public class Screens {
 
 	public void back() {
 		top().onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		settle();
+	}
+
+	/**
+	 * Touches the middle of the view and lifts the finger, as a tap does.
+	 */
+	public void tap(View view) {
+		long now = android.os.SystemClock.uptimeMillis();
+		for (int action : new int[] { android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP }) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, action, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+		}
+		settle();
+	}
+
+	/**
+	 * The content of the pop-up window shown last (a picker, a drop-down list), or null when none shows.
+	 */
+	public View popup() {
+		settle();
+		android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup.getContentView() : null;
+	}
+
+	/**
+	 * Clicks the view showing text in the pop-up window shown last.
+	 */
+	public void clickInPopup(String text) {
+		View popup = popup();
+		assertTrue("no pop-up showing", popup != null);
+		View view = find(popup, text);
+		assertTrue("no \"" + text + "\" in the pop-up", view != null);
+		click(view);
 		settle();
 	}
 }

@@ -137,7 +137,10 @@ public class CBMainViewController extends CBBaseActivity implements OnItemClickL
 			radioBtn.setText(radioText.get(i));
 			mRadioGroup.addView(radioBtn, params);
 		}
-		((RadioButton) mRadioGroup.getChildAt(0)).setChecked(true);
+		// The base screen, started by name, has no pages and so no first button.
+		if (mRadioGroup.getChildCount() > 0) {
+			((RadioButton) mRadioGroup.getChildAt(0)).setChecked(true);
+		}
 
 		mBusinessViewPager = (ViewPager) findViewById(R.id.businessViewPager);
 		mBusinessViewPager.setAdapter(new CBViewPagerAdapter(views));
