@@ -471,13 +471,8 @@ public class Screens {
 	 * Chooses choice in the picker of the row titled title.
 	 */
 	public void pick(String title, String choice) {
-		tap(field(title), 1, 1);
-		settle();
-		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		View row = find(picker.getContentView(), choice);
-		assertTrue("no \"" + choice + "\" to pick", row != null);
-		click(row);
-		settle();
+		tap(field(title));
+		clickInPopup(choice);
 	}
 
 	/**
@@ -545,6 +540,14 @@ public class Screens {
 		settle();
 	}
 
+	/**
+	 * Touches the middle of the view and lifts the finger, as a tap does.
+	 */
+	public void tap(View view) {
+		tap(view, view.getWidth() / 2, view.getHeight() / 2);
+		settle();
+	}
+
 	private static void tap(View view, int x, int y) {
 		long t = android.os.SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -581,5 +584,27 @@ public class Screens {
 
 	public static byte[] base64(JSONObject answer, String name) {
 		return android.util.Base64.decode(answer.optString(name), android.util.Base64.NO_WRAP);
+	}
+
+	/**
+	/**
+	 * The content of the pop-up window shown last (a picker, a drop-down list), or null when none shows.
+	 */
+	public View popup() {
+		settle();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		return popup != null && popup.isShowing() ? popup.getContentView() : null;
+	}
+
+	/**
+	 * Clicks the view showing text in the pop-up window shown last.
+	 */
+	public void clickInPopup(String text) {
+		View popup = popup();
+		assertTrue("no pop-up showing", popup != null);
+		View view = find(popup, text);
+		assertTrue("no \"" + text + "\" in the pop-up", view != null);
+		click(view);
+		settle();
 	}
 }
