@@ -22,10 +22,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowHXCBCommonJNI {
 
 	private static Prefs sPrefs = new Prefs();
-	private static int sUserType;
 	private static int sPinPadMode = 1;
-	private static String sServerAddress = "";
-	private static boolean sTestMode;
 	private static int[][] sExpected = new int[8][];
 	private static int sStep = 8;
 
@@ -34,10 +31,7 @@ public class ShadowHXCBCommonJNI {
 	 */
 	public static void reset() {
 		sPrefs = new Prefs();
-		sUserType = 0;
 		sPinPadMode = 1;
-		sServerAddress = "";
-		sTestMode = false;
 		sExpected = new int[8][];
 		sStep = 8;
 		NativeLog.reset();
@@ -169,21 +163,22 @@ public class ShadowHXCBCommonJNI {
 		return 0;
 	}
 
+	/**
+	 * The bank stand-in answers in this process, whatever the address, the test mode or the user
+	 * type; they are taken and have no effect.
+	 */
 	@Implementation
 	protected int setServerAddress(String address) {
-		sServerAddress = address;
 		return 0;
 	}
 
 	@Implementation
 	protected int setTestMode(boolean isTest) {
-		sTestMode = isTest;
 		return 0;
 	}
 
 	@Implementation
 	protected void transUserType(int userType) {
-		sUserType = userType;
 	}
 
 	@Implementation
