@@ -1,6 +1,5 @@
 package com.quasavo.pinkb;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.PaintDrawable;
@@ -13,7 +12,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
@@ -279,8 +277,8 @@ public class SafePinEditText extends EditText implements KeyboardView.OnKeyboard
 	}
 
 	/**
-	 * Builds the keypad on first use. The context must be an Activity; the first child of its
-	 * content view is moved, or the list with id tableview is scrolled in its place.
+	 * Builds the keypad on first use. The foreground screen's root view is moved, or the list with
+	 * id tableview is scrolled in its place.
 	 */
 	@SuppressWarnings("deprecation")
 	private void initKeyboard() {
@@ -300,7 +298,7 @@ public class SafePinEditText extends EditText implements KeyboardView.OnKeyboard
 		mKeyboardView.setPreviewEnabled(false);
 		mKeyboardView.setOnKeyboardActionListener(this);
 
-		mRootView = ((ViewGroup) ((Activity) context).findViewById(android.R.id.content)).getChildAt(0);
+		mRootView = BasicActivity.getRootView();
 		View tableView = mRootView.findViewById(R.id.tableview);
 		if (tableView instanceof AbsListView) {
 			mTableView = (AbsListView) tableView;
