@@ -270,9 +270,17 @@ public class Host {
 		return null;
 	}
 
+	/**
+	 * A fresh id: never one that a user or an order in the bank's data already has, whatever the
+	 * data file's seq says.
+	 */
 	private String next(String prefix) {
-		mSeq++;
-		return String.format("%s%011d", prefix, mSeq);
+		String id;
+		do {
+			mSeq++;
+			id = String.format("%s%011d", prefix, mSeq);
+		} while (userById(id) != null || mOrders.containsKey(id));
+		return id;
 	}
 
 	// ---- users ----

@@ -10,13 +10,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.quasavo.hxcb.common.HXCBCommonJNI;
 import com.quasavo.hxcbzs.R;
+import com.quasavo.hxcbzs.main.CBGlobal;
+import com.quasavo.hxcbzs.main.CBUtil;
 import com.quasavo.hxcbzs.logon.CBChangePasswordVC;
 import com.quasavo.hxcbzs.logon.CBForgetPasswordVC;
 import com.quasavo.hxcbzs.logon.CBLoginViewController;
 import com.quasavo.hxcbzs.logon.CBRegisterViewController;
 import com.quasavo.hxcbzs.trans.pboc.CBPbocReadInfoVC;
-import com.quasavo.hxcbzs.trans.pboc.CBPbocWaitCardVC;
+import com.quasavo.hxcbzs.trans.ghgas.CBGHGasReadInfoVC;
 import com.quasavo.hxcbzsxdb.settings.CBSettingsContactUsVC;
 import com.quasavo.hxcbzsxdb.settings.CBSettingsViewController;
 import com.quasavo.stub.Host;
@@ -202,6 +205,26 @@ public class AccountTest {
 		openLogin();
 		logIn(NEW, "2468");
 		loggedIn();
+
+		// the new user acts as itself: its own password changes, the seeded user's stays
+		app.top().findViewById(R.id.left_button).performClick();
+		app.click("修改用户密码");
+		app.waitForScreen(CBChangePasswordVC.class);
+		app.keyIn((EditText) app.top().findViewById(R.id.old_password).findViewById(R.id.password_edittext), "2468");
+		app.keyIn((EditText) app.top().findViewById(R.id.new_password).findViewById(R.id.password_edittext), "1357");
+		app.keyIn(R.id.password_again_edittext, "1357");
+		app.click("提交");
+		assertEquals("密码修改成功。", app.answer("OK"));
+		app.waitForScreen(CBSettingsViewController.class);
+		app.back();
+		logOut();
+		openLogin();
+		logIn(NEW, "1357");
+		loggedIn();
+		logOut();
+		openLogin();
+		logIn(Screens.MOBILE, Screens.PASSWORD);
+		loggedIn();
 	}
 
 	@Test
@@ -283,16 +306,18 @@ public class AccountTest {
 	}
 
 	@Test
-	public void theSessionGateLogsInAndCarriesOn() throws Exception {
+	public void aSessionWithin90sOfItsExpiryAsksToLogInAgainAndCarriesOn() throws Exception {
 		app = new Screens(tmp.getRoot()).start();
-		app.click("银行卡查询");
+		openLogin();
+		logIn(Screens.MOBILE, Screens.PASSWORD);
+		loggedIn();
+		HXCBCommonJNI.share().prefsSetDouble(CBGlobal.PREF_SESSION_EXPIRES, CBUtil.getCurrentTime() + 60);
+		app.insert("gas");
+		app.click("燃气充值");
 		app.click("下一步");
-		assertEquals("你还没有登录，是否需要继续操作？", app.answer("退出"));
-		assertEquals(CBPbocWaitCardVC.class, app.top().getClass());
-		app.click("下一步");
-		app.answer("登录");
+		assertEquals("会话超时，是否需要继续操作？", app.answer("重新登录"));
 		app.waitForScreen(CBLoginViewController.class);
 		logIn(Screens.MOBILE, Screens.PASSWORD);
-		app.waitForScreen(CBPbocReadInfoVC.class);
+		app.waitForScreen(CBGHGasReadInfoVC.class);
 	}
 }

@@ -26,7 +26,7 @@ public class CBBusinessUtil {
 		double expires = HXCBCommonJNI.share().prefsGetDouble(CBGlobal.PREF_SESSION_EXPIRES, 0d);
 		// Expires and current time are both in seconds; the session counts as expired 90 seconds
 		// before its stored expiry. A missing expiry defaults to 0 and so always reads as expired.
-		if (CBUtil.getCurrentTime() - 90d > expires) {
+		if (CBUtil.getCurrentTime() + 90d > expires) {
 			DLog.println("timeout - 90 ----");
 			return true;
 		}
