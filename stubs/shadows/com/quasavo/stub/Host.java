@@ -498,7 +498,8 @@ public class Host {
 	}
 
 	/**
-	 * Undoes the payment of the order; a reversed or unpaid order answers success again.
+	 * Undoes the payment of the order; a reversed or unpaid order answers success again, and an
+	 * unpaid one stays open to pay.
 	 */
 	public synchronized int reverse(String userId, String tranKey, String tranInfo, HXCBCommonError error) {
 		User u = userById(userId);
@@ -518,8 +519,8 @@ public class Host {
 				c.arrears += o.volume;
 				c.balance -= o.amount - o.volume;
 			}
+			o.state = "reversed";
 		}
-		o.state = "reversed";
 		save();
 		return 0;
 	}

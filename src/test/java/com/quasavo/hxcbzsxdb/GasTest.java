@@ -138,7 +138,7 @@ public class GasTest {
 	}
 
 	@Test
-	public void failedPaymentIsReversedAndItsErrorShown() throws Exception {
+	public void aRefusedPayCodeIsReversedAndTheRightOnePaysOnce() throws Exception {
 		order("13900139000");
 		app.click("签约卡支付");
 		assertEquals("验证码错误", app.answer("确认"));
@@ -146,6 +146,11 @@ public class GasTest {
 		assertEquals("500000", account());
 		assertNull(recoverRecord());
 		assertEquals("1250", app.cardField("balance"));
+		app.type("支付验证码", Screens.MOBILE);
+		app.click("签约卡支付");
+		app.waitForScreen(CBGHGasWriteOKVC.class);
+		assertEquals("2250", app.cardField("balance"));
+		assertEquals("496400", account());
 	}
 
 	@Test
@@ -236,15 +241,25 @@ public class GasTest {
 	}
 
 	@Test
-	public void orderPageShowsTheOrder() throws Exception {
-		CBGHGasObject order = new CBGHGasObject();
-		order.orderId = "K00000000001";
+	public void orderPagePaysTheOrderOntoTheCard() throws Exception {
+		toVolume();
+		app.type("购气量", "10");
+		app.click("下一步");
+		app.waitForScreen(CBGHGasConfirmPurchaseVC.class);
+		CBGHGasObject order = (CBGHGasObject) CBGlobal.StringToOjbect(app.top().getIntent().getStringArrayExtra("Values")[0]);
+		order.orderId = order.tranKey;
 		order.orderAmount = 36.0;
 		order.orderTime = "2024-01-01 10:00:00";
 		order.orderDesc = "购气 10 方";
-		app = new Screens(tmp.getRoot()).start(GasCreateOrder.class, CBGlobal.objectToString(order));
-		assertShows("[支付详情] [订单号] [K00000000001] [订单金额] [36.0] [元] [订单时间] [2024-01-01 10:00:00] [订单描述] [购气 10 方] [确认支付]");
+		app.start(GasCreateOrder.class, CBGlobal.objectToString(order));
+		assertShows("[支付详情] [订单号] [" + order.tranKey + "] [订单金额] [36.0] [元] [订单时间] [2024-01-01 10:00:00] [订单描述] [购气 10 方] [确认支付]");
 		app.click("确认支付");
-		assertEquals(GasCreateOrder.class, app.top().getClass());
+		app.waitForScreen(CBGHGasConfirmPurchaseVC.class);
+		assertShows("[实际购气量] [10.00] [方] [手续费] [1.00] [元/方] [订单金额] [35.00] [元]");
+		app.type("支付验证码", Screens.MOBILE);
+		app.click("签约卡支付");
+		app.waitForScreen(CBGHGasWriteOKVC.class);
+		assertShows("[卡内余量] [22.50] [方]");
+		assertEquals("2250", app.cardField("balance"));
 	}
 }

@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1600dp")
 public class GdTest {
@@ -102,7 +106,7 @@ public class GdTest {
 	}
 
 	@Test
-	public void aWrongPayCodeFailsThePayment() throws Exception {
+	public void aWrongPayCodeFailsThePaymentTheRightOnePaysOnce() throws Exception {
 		Screens app = query(null, "13900139000");
 		app.waitForScreen(CBGDReadInfoVC.class);
 		app.type("充值金额", "100");
@@ -115,6 +119,11 @@ public class GdTest {
 		app.click("签约卡支付");
 		assertEquals("验证码错误", app.answer("确认"));
 		assertEquals(CBGDPaymentPayVC.class, app.top().getClass());
+		app.type("支付验证码", Screens.MOBILE);
+		app.click("签约卡支付");
+		app.waitForScreen(CBGDPaymentOKVC.class);
+		String bank = new String(Files.readAllBytes(new File(tmp.getRoot(), "bank.data").toPath()), StandardCharsets.UTF_8);
+		assertTrue(bank, bank.contains("|123456|489800|469800") && bank.contains("|8001234567890|0|130000"));
 	}
 
 	@Test

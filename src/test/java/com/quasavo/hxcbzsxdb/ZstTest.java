@@ -113,7 +113,7 @@ public class ZstTest {
 	}
 
 	@Test
-	public void failedPaymentShowsItsError() throws Exception {
+	public void failedPaymentShowsItsErrorAndTheRightCodePaysOnce() throws Exception {
 		toPay();
 		pay("1380013800");
 		assertTrue(app.texts(), app.texts().contains("[输入签约手机号]"));
@@ -122,6 +122,10 @@ public class ZstTest {
 		assertEquals(CBZSTPayVC.class, app.top().getClass());
 		assertTrue(bank().contains(UNPAID));
 		assertNull(recoverRecord());
+		pay(Screens.MOBILE);
+		app.waitForScreen(CBZSTPayOKVC.class);
+		assertEquals("15000", app.cardField("balance"));
+		assertTrue(bank().contains("|123456|490000|470000"));
 	}
 
 	@Test

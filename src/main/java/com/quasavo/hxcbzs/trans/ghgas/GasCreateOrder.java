@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.quasavo.hxcbzs.R;
+import com.quasavo.hxcbzs.main.CBGlobal;
 import com.quasavo.hxcbzs.trans.model.CBGHGasObject;
 import com.quasavo.hxcbzs.trans.model.CBUICardItem;
 import com.quasavo.hxcbzs.uilayer.CBTransBaseActivity;
@@ -44,5 +45,6 @@ public class GasCreateOrder extends CBTransBaseActivity {
 	}
 
 	private void writeGasCard() {
+		push(CBGHGasConfirmPurchaseVC.class, CBGlobal.objectToString(GHGasTran));
 	}
 }
