@@ -559,6 +559,10 @@ public class Host {
 		}
 		String[] key = setting("pinkey").split("\\|");
 		String pin = pinBlock == null ? null : PinCrypto.pinFromBlock(pinBlock, pan, key[0], key[1]);
+		if (pin == null && pinBlock != null) {
+			// the Landi reader's keypad mixes no diversifier into its block
+			pin = PinCrypto.pinFromBlock(pinBlock, pan, key[0], null);
+		}
 		if (!a.pin.equals(pin)) {
 			return fail(error, HOST_FAIL, WRONG_PASSWORD_CODE);
 		}

@@ -157,9 +157,13 @@ public class ShadowHXCBCommonJNI {
 
 	// ---- set-up ----
 
+	/**
+	 * Binds the reader of system property hxcb.reader: 0 (the default) the iCR, 1 the Landi reader.
+	 */
 	@Implementation
 	protected int transInit(String deviceId) {
 		NativeLog.write("transInit " + deviceId);
+		HXCardReader.bindingDevice(Integer.getInteger("hxcb.reader", 0));
 		return 0;
 	}
 
@@ -293,7 +297,24 @@ public class ShadowHXCBCommonJNI {
 			return Host.fail(error, Host.READER_FAIL, HXCardReader.HXCardReaderStatusDisconnected);
 		}
 		icrdeviceid.value = serial;
+		if (HXCardReader.bindingDeviceId == 1) {
+			loadPinKey();
+		}
 		return 0;
+	}
+
+	/**
+	 * The Landi reader's keypad makes PIN blocks under the bank's PIN key: as the library's sign-in
+	 * would, the connected reader gets the terminal's master key and, under it, the PIN key.
+	 */
+	private static void loadPinKey() {
+		String master = Host.get().setting("masterkey");
+		String key = Host.get().setting("pinkey").split("\\|")[0];
+		// each half on its own: one block of CBC from a zero IV is ECB
+		String encrypted = PinCrypto.encrypt(key.substring(0, 16), master, null, 0) + PinCrypto.encrypt(key.substring(16), master, null, 0);
+		HXCBCommonError error = new HXCBCommonError();
+		bridge("Pinpad_DownloadMasterKey", error, "is3des", 1, "index", 0, "keyLength", 16, "masterKey", PinCrypto.hexToBytes(master));
+		bridge("Pinpad_DownloadWorkingKey", error, "is3des", 1, "masterIndex", 0, "workingIndex", 0, "keyLength", 16, "workingKey", PinCrypto.hexToBytes(encrypted));
 	}
 
 	@Implementation

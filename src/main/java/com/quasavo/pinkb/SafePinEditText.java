@@ -6,6 +6,7 @@ import android.graphics.drawable.PaintDrawable;
 import android.inputmethodservice.Keyboard;
 import android.inputmethodservice.KeyboardView;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -324,8 +325,9 @@ public class SafePinEditText extends EditText implements KeyboardView.OnKeyboard
 	}
 
 	private void showKeyboard() {
-		// Only a box in a window can anchor the popup.
-		if (getWindowToken() == null) {
+		// Only a box in a window can anchor the popup; a box that takes no typing (TYPE_NULL: the PIN
+		// is typed on the reader's keypad) opens none.
+		if (getWindowToken() == null || getInputType() == InputType.TYPE_NULL) {
 			return;
 		}
 		if (mPopupWindow == null) {

@@ -1,6 +1,7 @@
 package com.quasavo.hxcbzsxdb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quasavo.hxcbzs.logon.CBLoginViewController;
@@ -89,6 +90,28 @@ public class PbocTest {
 		enterPin(app, "123456");
 		query(app);
 		app.waitForScreen(CBPbocReadAccountVC.class);
+	}
+
+	@Test
+	public void balanceOverTheLandiReadersKeypadAfterAWrongPin() throws Exception {
+		System.setProperty("hxcb.reader", "1");
+		Screens app;
+		try {
+			app = readCard(true);
+		} finally {
+			System.clearProperty("hxcb.reader");
+		}
+		app.waitForScreen(CBPbocReadInfoVC.class);
+		System.setProperty("hxcb.reader.pin", "654321");
+		app.tap(app.field("卡密码:"));
+		// the reader's keypad takes the PIN: the app's own stays closed
+		assertNull(app.popup());
+		assertEquals("密码错误", app.answer("确认"));
+		assertEquals(CBPbocReadInfoVC.class, app.top().getClass());
+		System.setProperty("hxcb.reader.pin", "123456");
+		app.tap(app.field("卡密码:"));
+		app.waitForScreen(CBPbocReadAccountVC.class);
+		assertTrue(app.texts(), app.texts().contains("[账户余额] [5000.00] [元] [可用余额] [4800.00]"));
 	}
 
 	@Test

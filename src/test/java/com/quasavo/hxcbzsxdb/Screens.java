@@ -79,13 +79,12 @@ public class Screens {
 	 */
 	private void newProcess() throws Exception {
 		ShadowHXCBCommonJNI.reset();
-		RuntimeEnvironment.getApplication().onCreate();
 		set(HXCardReader.class, "threadStarted", false);
 		HXCardReader.bluetoothThread = null;
-		HXCardReader.bindingDeviceId = 0;
 		BluetoothThread.THIS = null;
-		BluetoothThread.BluetoothDeviceType = BluetoothThread.DEVICE_HXSMARTIMATE;
 		HXCardReader.mContext = null;
+		// the application binds the reader of hxcb.reader
+		RuntimeEnvironment.getApplication().onCreate();
 		if (LandiBlueThread.getInstance() != null) {
 			LandiBlueThread.getInstance().exitThread();
 		}

@@ -1489,8 +1489,7 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 					} else if (editItem.editType == CBUIEditBoxType.CBUIEditBox_Phone) {
 						edittext.setKeyListener(DigitsKeyListener
 								.getInstance("0123456789"));
-					} else if (editItem.editType == CBUIEditBoxType.CBUIEditBox_DigitPassword
-							|| editItem.editType == CBUIEditBoxType.CBUIEditBox_Pinpad) {
+					} else if (editItem.editType == CBUIEditBoxType.CBUIEditBox_DigitPassword) {
 						// Plain text input shown masked
 						edittext.setInputType(InputType.TYPE_CLASS_TEXT);
 						edittext.setTransformationMethod(PasswordTransformationMethod
