@@ -30,9 +30,9 @@ public class SocketClientAsyncTask extends AsyncTask {
 		// Each run opens a fresh client and closes it, so no socket outlives the task.
 		SocketClient client = new SocketClient();
 		// The server address kept by 修改服务器地址 (CBSettingsServerAddressVC), written host:port
-		// such as 127.0.0.1:8181, replaces the fixed one when it is set.
+		// such as 127.0.0.1:8181, or a host alone at port 81, replaces the fixed one when it is set.
 		String[] address = HXCBCommonJNI.share().prefsGetString(CBGlobal.PREF_TEST_SERVERADDRESS, "203.0.113.10:81").split(":");
-		int ret = client.connect(address[0], Integer.parseInt(address[1]), 1000);
+		int ret = client.connect(address[0], address.length > 1 ? Integer.parseInt(address[1]) : 81, 1000);
 		Log.d(TAG, "socket connect ret = "+ret);
 		ret = client.close();
 		Log.d(TAG, "socket close ret = "+ret);

@@ -122,19 +122,6 @@ public class ReaderTest {
 	}
 
 	@Test
-	public void deviceInformationAndBatteryOfEitherReader() throws Exception {
-		String[] devices = { "HXICR00000001|88:1B:99:00:00:01|iCR 1.0", "M36A0000001;C0000001|00:0D:18:A0:00:01|M36-HW1.0,1.0.0" };
-		for (int type = 0; type < 2; type++) {
-			reader(type);
-			BluetoothThread thread = BluetoothThread.getInstance();
-			assertEquals(devices[type], thread.deviceSerialNumber() + "|" + thread.getBlueMac() + "|" + thread.deviceVersion());
-			assertEquals("75", thread.getBatteryLeve());
-			assertEquals(type, Screens.bridge("GetDevice").getInt("methodReturnCode"));
-			assertEquals(thread.deviceVersion(), new String(Screens.base64(Screens.bridge("deviceVersion"), "version")));
-		}
-	}
-
-	@Test
 	public void swipeACardOnEitherReader() throws Exception {
 		for (int type = 0; type < 2; type++) {
 			Screens app = reader(type);

@@ -586,7 +586,6 @@ public class Screens {
 	}
 
 	/**
-	/**
 	 * The content of the pop-up window shown last (a picker, a drop-down list), or null when none shows.
 	 */
 	public View popup() {

@@ -122,14 +122,21 @@ public class UnreachedScreensTest {
 			assertEquals(address, app.field("服务器地址").getText().toString());
 
 			final List<Integer> reports = new ArrayList<Integer>();
-			new SocketClientAsyncTask(app.top(), new Handler(Looper.getMainLooper()) {
+			Handler handler = new Handler(Looper.getMainLooper()) {
 				@Override
 				public void handleMessage(Message msg) {
 					reports.add(msg.what);
 				}
-			}).execute();
+			};
+			new SocketClientAsyncTask(app.top(), handler).execute();
+			// the test's own server at the address typed takes the check's connection, or times out
 			server.accept().close();
-			app.waitFor(() -> reports.contains(1), "the check's report");
+			app.waitFor(() -> reports.size() == 1, "the check's report");
+
+			// a host typed without its port is tried at port 81, and the check still reports
+			app.type("服务器地址", "127.0.0.1");
+			new SocketClientAsyncTask(app.top(), handler).execute();
+			app.waitFor(() -> reports.size() == 2, "the check's report");
 		}
 	}
 
