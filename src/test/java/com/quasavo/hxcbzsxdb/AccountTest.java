@@ -72,6 +72,14 @@ public class AccountTest {
 		assertEquals(R.drawable.barbutton_logout, bar());
 	}
 
+	/** Logs out from the main screen and logs in as that user. */
+	private void logInAgain(String mobile, String password) {
+		logOut();
+		openLogin();
+		logIn(mobile, password);
+		loggedIn();
+	}
+
 	private int bar() {
 		return shadowOf(((Button) app.top().findViewById(R.id.right_button)).getCompoundDrawables()[0]).getCreatedFromResId();
 	}
@@ -140,10 +148,7 @@ public class AccountTest {
 		logIn(Screens.MOBILE, Screens.PASSWORD);
 		assertEquals("亲，有新版本了，请到设置页面下载更新。", app.answer("不再提醒"));
 		loggedIn();
-		logOut();
-		openLogin();
-		logIn(Screens.MOBILE, Screens.PASSWORD);
-		loggedIn();
+		logInAgain(Screens.MOBILE, Screens.PASSWORD);
 
 		app.top().findViewById(R.id.left_button).performClick();
 		app.click("检测新版本");
@@ -201,10 +206,7 @@ public class AccountTest {
 		ShadowHXCBCommonJNI.reset();
 		RuntimeEnvironment.getApplication().onCreate();
 		app = new Screens(tmp.getRoot()).start();
-		logOut();
-		openLogin();
-		logIn(NEW, "2468");
-		loggedIn();
+		logInAgain(NEW, "2468");
 
 		// the new user acts as itself: its own password changes, the seeded user's stays
 		app.top().findViewById(R.id.left_button).performClick();
@@ -217,14 +219,8 @@ public class AccountTest {
 		assertEquals("密码修改成功。", app.answer("OK"));
 		app.waitForScreen(CBSettingsViewController.class);
 		app.back();
-		logOut();
-		openLogin();
-		logIn(NEW, "1357");
-		loggedIn();
-		logOut();
-		openLogin();
-		logIn(Screens.MOBILE, Screens.PASSWORD);
-		loggedIn();
+		logInAgain(NEW, "1357");
+		logInAgain(Screens.MOBILE, Screens.PASSWORD);
 	}
 
 	@Test
@@ -299,10 +295,7 @@ public class AccountTest {
 		assertEquals("密码修改成功。", app.answer("OK"));
 		app.waitForScreen(CBSettingsViewController.class);
 		app.back();
-		logOut();
-		openLogin();
-		logIn(Screens.MOBILE, "2468");
-		loggedIn();
+		logInAgain(Screens.MOBILE, "2468");
 	}
 
 	@Test
