@@ -67,16 +67,6 @@ public class ShadowHXCBCommonJNI {
 	// ---- library, log and preferences ----
 
 	@Implementation
-	protected String version() {
-		return Host.get().setting("version");
-	}
-
-	@Implementation
-	protected int versionCode() {
-		return 1;
-	}
-
-	@Implementation
 	protected int logInit(String logPathURL) {
 		return NativeLog.init(logPathURL);
 	}
@@ -112,11 +102,6 @@ public class ShadowHXCBCommonJNI {
 	}
 
 	@Implementation
-	protected long prefsSetLong(String key, long value) {
-		return sPrefs.set(key, 'L', String.valueOf(value));
-	}
-
-	@Implementation
 	protected int prefsSetData(String key, byte[] data) {
 		return sPrefs.setData(key, data);
 	}
@@ -137,12 +122,6 @@ public class ShadowHXCBCommonJNI {
 	protected int prefsGetInt(String key, int defaultValue) {
 		String value = sPrefs.get(key, 'I');
 		return value == null ? defaultValue : Integer.parseInt(value);
-	}
-
-	@Implementation
-	protected int prefsGetLong(String key, long defaultValue) {
-		String value = sPrefs.get(key, 'L');
-		return (int) (value == null ? defaultValue : Long.parseLong(value));
 	}
 
 	@Implementation
@@ -168,19 +147,9 @@ public class ShadowHXCBCommonJNI {
 	}
 
 	/**
-	 * The bank stand-in answers in this process, whatever the address, the test mode or the user
-	 * type; they are taken and have no effect.
+	 * The bank stand-in answers in this process, whatever the user type; it is taken and has no
+	 * effect.
 	 */
-	@Implementation
-	protected int setServerAddress(String address) {
-		return 0;
-	}
-
-	@Implementation
-	protected int setTestMode(boolean isTest) {
-		return 0;
-	}
-
 	@Implementation
 	protected void transUserType(int userType) {
 	}
@@ -227,19 +196,8 @@ public class ShadowHXCBCommonJNI {
 	}
 
 	@Implementation
-	protected int transCancel(HXCBCommonError error) {
-		return step(error);
-	}
-
-	@Implementation
 	protected int transGetBusinessName(HXCBCommonString businessName) {
 		businessName.value = Host.get().setting("business").split("\\|")[0];
-		return 0;
-	}
-
-	@Implementation
-	protected int transGetBusinessNum(HXCBCommonString businessNum) {
-		businessNum.value = Host.get().setting("business").split("\\|")[1];
 		return 0;
 	}
 
@@ -326,12 +284,6 @@ public class ShadowHXCBCommonJNI {
 	@Implementation
 	protected void transConnectDevice(int deviceType) {
 		HXCardReader.bindingDevice(deviceType);
-	}
-
-	@Implementation
-	protected int transGetSerialNumber(HXCBCommonString serialNumber) {
-		serialNumber.value = HXCardReader.bluetoothThread == null ? "" : new HXCardReader().deviceSerialNumber();
-		return serialNumber.value.length() > 0 ? 0 : Host.READER_FAIL;
 	}
 
 	@Implementation
@@ -461,26 +413,6 @@ public class ShadowHXCBCommonJNI {
 	}
 
 	@Implementation
-	protected int transPinpadVersion(HXCBCommonString version, HXCBCommonError error) {
-		int ret = step(error);
-		if (ret != 0) {
-			return ret;
-		}
-		JSONObject answer = bridge("Pinpad_GetVersion", error);
-		ret = bridgeRet(answer, error);
-		if (ret == 0) {
-			version.value = new String(Base64.decode(answer.optString("firmwareVersion"), Base64.NO_WRAP));
-		}
-		return ret;
-	}
-
-	@Implementation
-	protected int transPinpadReset(int timeout, HXCBCommonError error) {
-		int ret = step(error);
-		return ret != 0 ? ret : bridgeRet(bridge("Pinpad_Reset", error), error);
-	}
-
-	@Implementation
 	protected int transPinpadMac(int is3des, int masterIndex, int workingIndex, String data, HXCBCommonString mac, HXCBCommonError error) {
 		int ret = step(error);
 		if (ret != 0) {
@@ -519,11 +451,6 @@ public class ShadowHXCBCommonJNI {
 			pinBlock.value = PinCrypto.bytesToHex(Base64.decode(answer.optString("pinblock"), Base64.NO_WRAP));
 		}
 		return ret;
-	}
-
-	@Implementation
-	protected void transPinpadCancel() {
-		bridge("Pinpad_Cancel", new HXCBCommonError());
 	}
 
 	/**
@@ -685,22 +612,7 @@ public class ShadowHXCBCommonJNI {
 	// ---- services this back end does not offer ----
 
 	@Implementation
-	protected int transSignQuery(String cardNo, int signStatus, int termStatus, String termTime, String termDate, Integer termInfo, HXCBCommonString signInfo, HXCBCommonError error) {
-		return unsupported(error);
-	}
-
-	@Implementation
 	protected int transWriteCard(String amt, String siu_salt, HXCBCommonString cardRecord, HXCBCommonError error) {
-		return unsupported(error);
-	}
-
-	@Implementation
-	protected int transPaymentCardInfo(String amt, int expectMode, String expectData, String referId, HXCBCommonString referData, HXCBCommonError error) {
-		return unsupported(error);
-	}
-
-	@Implementation
-	protected int transAccountPaymentReq(String cardNo, String pin, double debitAmt, String debitMsg, int interval, Double creditAmt, HXCBCommonString orderId, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
@@ -726,16 +638,6 @@ public class ShadowHXCBCommonJNI {
 
 	@Implementation
 	protected int transGHGASCGBPay(String userId, String creditRecordHexStr, HXCBCommonString orderNo, HXCBCommonString account, HXCBCommonError error) {
-		return unsupported(error);
-	}
-
-	@Implementation
-	protected int transGHGASCreateOrder(String userId, HXCBCommonString declareStr, Double declareAmount, HXCBCommonString declareTime, HXCBCommonString orderNo, HXCBCommonError error) {
-		return unsupported(error);
-	}
-
-	@Implementation
-	protected int transGHGASWaitCard(int interval, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
@@ -791,11 +693,6 @@ public class ShadowHXCBCommonJNI {
 
 	@Implementation
 	protected int transMLSCGBPayReserve(String userSign, String cardMacInfo, String option, double bankAmount, double cardInitalAmount, int paymentType, HXCBCommonError error) {
-		return unsupported(error);
-	}
-
-	@Implementation
-	protected int transPbocHighGetTagValue(String tag, HXCBCommonError error) {
 		return unsupported(error);
 	}
 }
