@@ -370,7 +370,7 @@ public class SafePinEditText extends EditText implements KeyboardView.OnKeyboard
 							int height = mRootView.getHeight();
 
 							mRootView.clearAnimation();
-							mRootView.layout(left, top, width, height);
+							mRootView.layout(left, top, left + width, top + height);
 						}
 					});
 					mRootView.startAnimation(moveAnimation);

@@ -46,6 +46,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
@@ -255,6 +256,21 @@ public class UnreachedScreensTest {
 		views(app, showing("列表测试").and(v -> v instanceof Button)).get(0).performClick();
 		app.settle();
 		assertEquals(TestListDetailVC.class, app.top().getClass());
+	}
+
+	@Test
+	@Config(qualifiers = "w360dp-h2800dp")
+	public void aPickerLowOnTheScreenMovesTheContentUpAndBackWhole() throws Exception {
+		Screens app = new Screens(tmp.getRoot()).start(TestTableViewAllCell.class);
+		View content = ((ViewGroup) app.top().findViewById(android.R.id.content)).getChildAt(0);
+		int height = content.getHeight();
+		app.tap(app.field("日期选择"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertTrue("moved up: " + content.getTop(), content.getTop() < 0);
+		assertEquals(height, content.getHeight());
+		app.clickInPopup("取消");
+		assertEquals(0, content.getTop());
+		assertEquals(height, content.getHeight());
 	}
 
 	@Test

@@ -221,6 +221,10 @@ public class CBPickerView
                 // so it keeps the last tapped value.
                 listView.setItemChecked(selectIndex, true);
             }
+            else
+            {
+                listView.setAdapter(null);
+            }
 
             popupWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
         }

@@ -176,9 +176,7 @@ public class CBKeyBoard {
                             int height = rootView.getHeight();
 
                             rootView.clearAnimation();
-                            // The third and fourth arguments of layout are right and bottom, and
-                            // width and height are passed for them here.
-                            rootView.layout(left, top, width, height);
+                            rootView.layout(left, top, left + width, top + height);
 
                         }
                     });

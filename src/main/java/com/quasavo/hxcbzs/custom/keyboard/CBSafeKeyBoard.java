@@ -62,6 +62,15 @@ public class CBSafeKeyBoard {
      */
     public static CBSafeKeyBoard sg_cbSafeKB = null;
 
+    /**
+     * Lets go of the keyboard shown last when its activity is destroyed.
+     */
+    public static void release(Context context) {
+        if (sg_cbSafeKB != null && sg_cbSafeKB.mContext == context) {
+            sg_cbSafeKB = null;
+        }
+    }
+
     public CBSafeKeyBoard(Context context, int keyboardlayoutResID, EditText editText) {
         // mKeyBoardType is still its default, Normal, when it is passed here.
         initSafeKeyBoard(context, keyboardlayoutResID, editText, mKeyBoardType);
@@ -260,7 +269,7 @@ public class CBSafeKeyBoard {
                                 int height = mRootView.getHeight();
 
                                 mRootView.clearAnimation();
-                                mRootView.layout(left, top, width, height);
+                                mRootView.layout(left, top, left + width, top + height);
 
                             }
                         });

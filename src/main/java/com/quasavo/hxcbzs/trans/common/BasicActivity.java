@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.quasavo.hxcbzs.R;
+import com.quasavo.hxcbzs.custom.keyboard.CBSafeKeyBoard;
 
 /**
  * Base of every screen: a navigation stack over activities. push/pop slide sideways, presentView
@@ -41,6 +42,7 @@ public class BasicActivity extends Activity {
 		if (g_activity == this) {
 			g_activity = null;
 		}
+		CBSafeKeyBoard.release(this);
 		super.onDestroy();
 	}
 

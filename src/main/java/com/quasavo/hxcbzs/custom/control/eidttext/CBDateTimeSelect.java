@@ -292,7 +292,7 @@ public class CBDateTimeSelect {
 		            	int width = rootView.getWidth();
 		            	int height = rootView.getHeight();
 		            	rootView.clearAnimation();
-		            	rootView.layout(x, y, width, height);
+		            	rootView.layout(x, y, x + width, y + height);
 					}
 				});
             	

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 /**
  * 可输入小数的输入框，输入的数字与设置的最大值比较后通过回调通知
@@ -46,9 +47,9 @@ public class MaxInputEditText extends BasicEditText {
     public void setMaxNum(float maxNum) {
         // 设置最大值的长度
         this.mMaxNum = maxNum;
-        // The allowed length is the character count of the float's text, e.g. 100f gives "100.0",
-        // so 5 characters.
-        setMaxInputLength(Float.toString(mMaxNum).length());
+        // The allowed length is the integer digits of the maximum plus a dot and two decimals,
+        // e.g. 100f gives "100.00", so 6 characters.
+        setMaxInputLength(String.valueOf((long) mMaxNum).length() + 3);
     }
 
     /**
@@ -69,9 +70,10 @@ public class MaxInputEditText extends BasicEditText {
     private void maxInput(Editable s) {
         if (mMaxInputListener != null) {
             try {
-                // This uses the default locale's number format and parses only the leading number,
-                // so "12.5abc" gives 12.5 and an empty string throws ParseException.
-                Number number = NumberFormat.getNumberInstance().parse(s.toString());
+                // The dot typed here is always the decimal mark, whatever the device language; only
+                // the leading number is parsed, so "12.5abc" gives 12.5 and an empty string throws
+                // ParseException.
+                Number number = NumberFormat.getNumberInstance(Locale.US).parse(s.toString());
 
                 float f = number.floatValue();
                 // A zero value always reports false with "0", whatever the limit is.

@@ -66,6 +66,9 @@ public class PassWordEditText extends BasicEditText {
         if (mPswdKeyBoard == null) {
             mPswdKeyBoard = getLYMKeyBoard();
         }
+        if (mPswdKeyBoard == null) {
+            return;
+        }
         if (is) {
             mPswdKeyBoard.showKeyboard();
         } else {

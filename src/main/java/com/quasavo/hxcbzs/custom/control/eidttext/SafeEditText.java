@@ -84,6 +84,9 @@ public class SafeEditText extends BasicEditText {
             mSafeKeyBoard = getSafeKeyBoard();
 
         }
+        if (mSafeKeyBoard == null) {
+            return;
+        }
         if (is) {
             mSafeKeyBoard.showKeyboard();
         } else {

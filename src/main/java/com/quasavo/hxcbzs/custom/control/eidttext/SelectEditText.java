@@ -52,6 +52,12 @@ public class SelectEditText extends RelativeLayout {
 
     public void setListData(List<Map<String, Object>> listData) {
         this.listData = listData;
+        // A popup built for an earlier list is closed and dropped, so the next opening builds it
+        // for this list.
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+        }
         // The arrow is shown only for a non-empty list; an empty or null list does not hide it
         // again.
         if (this.listData != null && this.listData.size() > 0) {
@@ -127,8 +133,8 @@ public class SelectEditText extends RelativeLayout {
     }
 
     private void showListView() {
-        // The popup, adapter and click listeners are built once with the data at that moment; a
-        // list set later is not picked up.
+        // The popup, adapter and click listeners are built with the data at that moment; a list
+        // set later drops them, so they are built again.
         if (popupWindow == null) {
             // The popup matches this view's current width, measured when it is first created.
             popupWindow = new PopupWindow(selectView, getWidth(), LayoutParams.WRAP_CONTENT, true);
