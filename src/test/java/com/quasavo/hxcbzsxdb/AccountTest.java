@@ -38,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The user's account from the main screen: log in and out, register, reset and change the
@@ -246,6 +248,28 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aCodesCountdownEndsWithItsScreen() throws Exception {
+		app = new Screens(tmp.getRoot()).start();
+		openLogin();
+		// a code asked for on each screen, which is left before the 60 s are up
+		String[][] screens = { { "注册", NEW }, { "忘记密码", Screens.MOBILE } };
+		List<TextView> buttons = new ArrayList<TextView>();
+		List<String> shown = new ArrayList<String>();
+		for (String[] screen : screens) {
+			app.click(screen[0]);
+			requestCode(screen[1]);
+			buttons.add((TextView) app.top().findViewById(R.id.request_captcha_button));
+			shown.add(buttons.get(buttons.size() - 1).getText().toString());
+			app.back();
+			app.waitForScreen(CBLoginViewController.class);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+		for (int i = 0; i < buttons.size(); i++) {
+			assertEquals(shown.get(i), buttons.get(i).getText().toString());
+		}
+	}
+
+	@Test
 	public void logOutEndsTheSessionTheGateAsksToLogInAgain() throws Exception {
 		app = new Screens(tmp.getRoot()).start();
 		openLogin();
@@ -270,6 +294,7 @@ public class AccountTest {
 		app = new Screens(tmp.getRoot()).start();
 		app.top().findViewById(R.id.left_button).performClick();
 		app.click("修改用户密码");
+		assertTrue(app.texts(), app.texts().contains("alert: [提示] [你还没有登录"));
 		assertEquals("你还没有登录，是否需要继续操作？", app.answer("登录"));
 		app.waitForScreen(CBLoginViewController.class);
 		logIn(Screens.MOBILE, Screens.PASSWORD);

@@ -107,7 +107,7 @@ public class CBBaseActivity extends Navigation {
 	
 	public final void showAlertWithMessage(String message, String title, String okText, String cancelText, final UIAlertView.AlertViewInterface listener) {
 		UIAlertView alertView = new UIAlertView(this, R.style.loading_dialog);
-		alertView.setTitleWithMessage(null, message, cancelText, okText, listener);
+		alertView.setTitleWithMessage(title, message, cancelText, okText, listener);
 		alertView.show();
 	}
 	

@@ -74,6 +74,12 @@ public class CBForgetPasswordBaseVC extends CBBaseActivity {
         mCountDown.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        mCountDown.cancel();
+        super.onDestroy();
+    }
+
     protected void clickRegisterButton() {
         stopEditing();
     }

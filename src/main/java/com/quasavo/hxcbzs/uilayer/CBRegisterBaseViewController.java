@@ -73,6 +73,12 @@ public class CBRegisterBaseViewController extends CBBaseActivity {
         mCountDown.start();
     }
 
+    @Override
+    protected void onDestroy() {
+        mCountDown.cancel();
+        super.onDestroy();
+    }
+
     protected void clickRegisterButton() {
         stopEditing();
     }

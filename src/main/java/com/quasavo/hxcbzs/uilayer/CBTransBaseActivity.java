@@ -449,15 +449,14 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 	// Set EditBox Value
 	protected final void setEditBoxWithTag(int tag, String value) {
 
-		// The model takes the new value, but a row that is on screen is emptied instead. The value
-		// is only shown after the next bind.
+		// A row that is on screen shows the new value straight away.
 		CBUICardItemEditBox item = (CBUICardItemEditBox) getCardItemWithTag(tag);
 		if (item instanceof CBUICardItemEditBox) {
 			item.value = value;
 
 			if (item.objectHolder != null) {
 				if (item.objectHolder instanceof EditBoxHolder) {
-					((EditBoxHolder) item.objectHolder).editText.setText("");
+					((EditBoxHolder) item.objectHolder).editText.setText(value);
 
 				}
 			}
@@ -712,9 +711,8 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 			view.clearFocus();
 
 		InputMethodManager inputManger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		if (inputManger.isActive()) {
-			inputManger.hideSoftInputFromWindow(getCurrentFocus()
-					.getWindowToken(), 0);
+		if (inputManger.isActive() && view != null) {
+			inputManger.hideSoftInputFromWindow(view.getWindowToken(), 0);
 		}
 
 		if (CBSafeKeyBoard.sg_cbSafeKB != null) {
@@ -1240,7 +1238,7 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 							inputStart = start;
 							inputCount = count;
 
-							DLog.d("onTextChanged", s.toString() + "(" + start
+							DLog.d("onTextChanged", "(" + start
 									+ " ," + before + ", " + count + ")");
 						}
 
@@ -1251,7 +1249,7 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 							inputStart = start;
 							inputCount = count;
 
-							DLog.d("beforeTextChanged", s.toString() + "("
+							DLog.d("beforeTextChanged", "("
 									+ start + " ," + after + ", " + count + ")");
 						}
 
@@ -1421,11 +1419,11 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 										}
 
 										// ID numbers are capped at 18 characters.
-										if (text.length() > 18)
+										if (s.length() > 18)
 											s.delete(18, s.length());
 									}
 								}
-								DLog.d("edittext after Value", s.toString());
+								DLog.d("edittext after Value", "length = " + s.length());
 								// The item's value and the valueChangedWithTag callback always
 								// receive the text after formatting.
 								editItem.value = s.toString();
@@ -1563,7 +1561,7 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 						LinearLayout.LayoutParams rParams = new LinearLayout.LayoutParams(
 								0, LayoutParams.MATCH_PARENT);
 						rParams.leftMargin = (int) (card.leftMargin);
-						rParams.rightMargin = (int) (card.leftMargin)
+						rParams.rightMargin = (int) (card.rightMargin)
 								+ rightDist;
 						rParams.weight = 1;
 
@@ -1572,7 +1570,7 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 						rParams = new LinearLayout.LayoutParams(0,
 								LayoutParams.MATCH_PARENT);
 						rParams.leftMargin = (int) (card.leftMargin);
-						rParams.rightMargin = (int) (card.leftMargin)
+						rParams.rightMargin = (int) (card.rightMargin)
 								+ rightDist;
 						rParams.weight = 1;
 
@@ -1871,6 +1869,8 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 
 				if (labelItem.value == null || labelItem.value.length() == 0) {
 					holder.valueLabel.setVisibility(View.GONE);
+				} else {
+					holder.valueLabel.setVisibility(View.VISIBLE);
 				}
 
 				holder.unitLabel.setVisibility(View.GONE);

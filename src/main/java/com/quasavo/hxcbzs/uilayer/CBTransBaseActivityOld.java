@@ -1183,8 +1183,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					normalColor = "#FFFFFF";
 					lightColor = "#FFFFFF";
 					
-					// Keeps 35dp of text clear on the right for the toggle image. The right margin
-					// is built from leftMargin.
+					// Keeps 35dp of text clear on the right for the toggle image.
 					int deltaRight = dpToPx(35);
 					// center
 					titleLabel.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -1196,14 +1195,14 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 							0, LayoutParams.MATCH_PARENT);
 					params3.leftMargin = (int) card.leftMargin;
-					params3.rightMargin = (int) card.leftMargin + deltaRight;
+					params3.rightMargin = (int) card.rightMargin + deltaRight;
 					params3.weight = 1.0f;
 					titleLabel.setLayoutParams(params3);
 
 					LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
 							0, LayoutParams.MATCH_PARENT);
 					params4.leftMargin = (int) card.leftMargin;
-					params4.rightMargin = (int) card.leftMargin + deltaRight;
+					params4.rightMargin = (int) card.rightMargin + deltaRight;
 					params4.weight = 1.0f;
 					noteLabel.setLayoutParams(params4);
 
@@ -1665,16 +1664,13 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 		
-		// Focus is cleared before the keyboard step, so the later getCurrentFocus call may return
-		// null and skip hiding the keyboard.
 		View view = CBTransBaseActivityOld.this.getCurrentFocus();
 		if (view != null) {
 			view.clearFocus();
 		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(CBBaseActivity.INPUT_METHOD_SERVICE);
-		View focusView = this.getCurrentFocus();
-		if (imm.isActive() && focusView != null){
-			imm.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+		if (imm.isActive() && view != null){
+			imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
 	}
 	
