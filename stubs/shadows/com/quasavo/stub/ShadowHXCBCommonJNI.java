@@ -376,13 +376,16 @@ public class ShadowHXCBCommonJNI {
 			}
 			byte[] out = new byte[4096];
 			int length = thread.javaBrige(in.toString(), in.toString().length(), out);
+			if (length == -999) {
+				// a method this reader model does not have
+				Host.fail(error, Host.READER_FAIL, HXCardReader.HXCardReaderStateUnsupported);
+				return null;
+			}
 			if (length < 0) {
 				Host.fail(error, -204, 2);
 				return null;
 			}
 			return new JSONObject(new String(out, 0, length));
-		} catch (ClassCastException e) {
-			Host.fail(error, Host.READER_FAIL, HXCardReader.HXCardReaderStateUnsupported);
 		} catch (JSONException e) {
 			Host.fail(error, -204, 2);
 		}

@@ -49,8 +49,8 @@ class BluetoothComplex {
     }
 
     /**
-     * Returns the length of the first complete frame whose LRC checks, or 0 if there is none yet
-     * or the frame is bad.
+     * Returns the length of the first complete frame whose ETX and LRC check, or 0 if there is
+     * none yet; a start byte whose frame fails them is skipped.
      */
     public static int getReceivedData(byte[] buffer) {
         synchronized (BluetoothComplex.class) {
@@ -105,11 +105,7 @@ class BluetoothComplex {
                             }
                             // The frame stays in inputBuffer; only resetBuffer clears it.
                             return iDataLength;
-                        } else {
-                            break;
                         }
-                    } else {
-                        break;
                     }
                 }
                 i++;

@@ -25,10 +25,9 @@ public class BluetoothThread{
 
 	public BluetoothThread(Context context, BluetoothAdapter bluetoothAdapter){
 		// 注意：必须先调用 setBluetoothListener 再调用 start
-		if ( context != null && bluetoothAdapter != null && THIS == null ){
-			// The model is read once, when the first instance is built, so SetDevice must be
-			// called before construction; later calls change only the dispatch in sendReceive and
-			// GetDevice.
+		if ( context != null && bluetoothAdapter != null ){
+			// The model is read when the instance is built, so SetDevice must be called before
+			// construction; a later call changes only the next instance.
 			switch ( BluetoothDeviceType ){
 				case DEVICE_HXSMARTIMATE:
 					bluetoothInterface = new HxBluetoothThread(context, bluetoothAdapter);
@@ -43,8 +42,7 @@ public class BluetoothThread{
 				default:
 					break;
 			}
-			// THIS is set only here and never cleared, so getInstance keeps returning the first
-			// reader for the life of the process.
+			// THIS is set only here and never cleared, so getInstance returns the reader built last.
 			THIS = this;
 		}
 	}
@@ -68,7 +66,7 @@ public class BluetoothThread{
 	 * 获取当前读卡器型号类型
 	 */
 	public int GetDevice(){
-		return BluetoothDeviceType;
+		return bluetoothInterface instanceof LandiBlueThread ? DEVICE_LANDIREADER : DEVICE_HXSMARTIMATE;
 	}
 
 	/**
@@ -259,10 +257,7 @@ public class BluetoothThread{
 	 */
 	public int sendReceive(byte[] sendBytes, int sendLength, byte[] receivedBytes, int timeout){
 		int ret = -1;
-		// The choice of model comes from the static BluetoothDeviceType, not from the type of
-		// bluetoothInterface; if SetDevice ran after construction, this cast can fail with
-		// ClassCastException.
-		switch ( BluetoothDeviceType ){
+		switch ( GetDevice() ){
 			case DEVICE_HXSMARTIMATE:
 				ret = ((HxBluetoothThread)bluetoothInterface).sendReceive(sendBytes, sendLength, receivedBytes, timeout);
 				break;
@@ -362,7 +357,7 @@ public class BluetoothThread{
 	 * -10： 读取指令，解析包内容失败
 	 * -11： 解析参数失败
 	 * -12： 返回包拼包失败
-	 * -999： 找不到指令
+	 * -999： 找不到指令，或当前型号不支持该指令（LianDi*、Pinpad_* 仅 DEVICE_LANDIREADER 型号支持）
 	 */
 	public int javaBrige(String jsonExchangeDataIn, int inDataLen, byte[] jsonExchangeDataOut){
 		int retcde = -10;
@@ -377,6 +372,8 @@ public class BluetoothThread{
 		}catch (Exception e) {
 			return retcde;
 		}
+		if ( !(bluetoothInterface instanceof LandiBlueThread) && (methodName.regionMatches(true, 0, "LianDi", 0, 6) || methodName.regionMatches(true, 0, "Pinpad_", 0, 7)) )
+			return -999;
 		// Method names match without regard to case. Each branch sets retcde to -11 before parsing
 		// its parameters and to -12 before building the reply, so any exception maps to the stage
 		// in which it happened.

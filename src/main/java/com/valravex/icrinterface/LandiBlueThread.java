@@ -50,14 +50,11 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 	private String CardtypeNum;
 
 	/**
-	 * Only the first instance gets a reader and becomes the shared instance; any later instance
-	 * keeps a null reader.
+	 * Every instance drives the one shared reader and becomes the shared instance.
 	 */
 	public LandiBlueThread(Context context) {
-		if (LANDI_OBJECT == null) {
-			this.reader = LandiMPos.getInstance(context);
-			LANDI_OBJECT = this;
-		}
+		this.reader = LandiMPos.getInstance(context);
+		LANDI_OBJECT = this;
 	}
 
 	/**
@@ -922,8 +919,8 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 						return ret;
 					}
 					if (apdu.getStatus()[0] == (byte) 0x90) {
-						// An empty record, or any status other than 0x90, ends the inner loop and
-						// moves on to the next record number.
+						// An empty record ends the inner loop and moves on to the next record
+						// number; a record missing from this file goes on to the next file.
 						if (apdu.getOutLength() == 0) {
 							break;
 						}
@@ -1041,7 +1038,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 							return ret;
 						}
 					} else {
-						break;
+						continue;
 					}
 
 
@@ -1837,6 +1834,8 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 
 											@Override
 											public void onError(int arg0, String arg1) {
+												// closed, so the loop opens the reader again
+												reader.closeDevice(null);
 											}
 										});
 

@@ -160,6 +160,7 @@ public class PinPadTest {
 		Screens.connect(0);
 		assertEquals(-200, JNI.transPinpadMac(1, 0, 0, hex(data), value, error));
 		assertEquals("不支持该设备", error.localizedErrorMessage());
+		assertEquals(-999, BluetoothThread.getInstance().javaBrige("{\"methodName\":\"Pinpad_Reset\"}", 0, new byte[64]));
 	}
 
 	@Test

@@ -137,6 +137,10 @@ public class ReaderTest {
 			HXCBGJTCardObject card = new HXCBGJTCardObject();
 			assertEquals(0, JNI.transReadCardInfo(1, 10000, card, new HXCBCommonError()));
 			assertEquals(PAN + "|" + TRACK2, card.pan + "|" + card.track2);
+			// a track 2 that ends in its end sentinel '?' (3F) before the FF padding
+			Files.write(app.card().toPath(), ("track2=" + TRACK2 + "?").getBytes());
+			assertEquals(0, reader.waitEvent(1, 10000));
+			assertEquals(hex((TRACK2 + "?").getBytes()).toLowerCase() + "2020", reader.cardData.substring(0, 78));
 
 			app.insert("gas");
 			assertEquals(2, Screens.bridge("swipeCard", "timeout", 10000).getInt("methodReturnCode"));
@@ -168,6 +172,22 @@ public class ReaderTest {
 			app.removeCard();
 			assertEquals(2, BluetoothThread.getInstance().readIcCard(new IcCardData(), 10000));
 			assertEquals(2, reader.waitEvent(2, 10000));
+		}
+	}
+
+	@Test
+	public void aReaderBuiltAfterTheModelIsSwitchedIsOfThatModel() throws Exception {
+		Screens app = reader(1);
+		JNI.transConnectDevice(0);
+		assertEquals(BluetoothThread.DEVICE_LANDIREADER, BluetoothThread.getInstance().GetDevice());
+		assertEquals(-1, Screens.bridge("sendReceive", "sendBytes", bytes("020580CA9F790003AF"), "sendLength", 9, "timeout", 5000).getInt("methodReturnCode"));
+		for (int type = 0; type < 2; type++) {
+			JNI.transConnectDevice(type);
+			BluetoothThread.getInstance().exitThread();
+			BluetoothThread built = new BluetoothThread(org.robolectric.RuntimeEnvironment.getApplication(), BluetoothAdapter.getDefaultAdapter());
+			built.start();
+			app.waitFor(() -> built.deviceIsConnecting(), "the reader of type " + type);
+			assertTrue(built == BluetoothThread.getInstance() && built.GetDevice() == type);
 		}
 	}
 

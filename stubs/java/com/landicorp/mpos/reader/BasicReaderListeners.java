@@ -160,6 +160,8 @@ public class BasicReaderListeners {
 	}
 
 	public interface GetUserDataListener {
+		void onError(int errorCode, String message);
+
 		void onGetUserDataSucc(String data);
 	}
 

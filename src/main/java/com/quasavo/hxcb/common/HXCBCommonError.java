@@ -246,9 +246,11 @@ public class HXCBCommonError {
                 case 7:
                     msg = "访问IC卡失败，交易被终止";
                     break;
+                case 8:
+                    msg = "访问IC卡失败，其它错误";
+                    break;
                 default:
-                    // The default gives the same text as case 3, so PBOC code 8 (other error) is
-                    // reported as a missing application.
+                    // Codes without a case of their own give the same text as case 3.
                     msg = "访问IC卡失败，无支持的应用";
                     break;
             }

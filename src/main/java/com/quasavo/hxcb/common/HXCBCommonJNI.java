@@ -67,11 +67,7 @@ public final class HXCBCommonJNI {
 	
 	public native int prefsGetInt(String key, int defaultValue);
 	
-	/**
-	 * The default is passed as long but the result comes back as int, so a stored value outside
-	 * int range cannot round-trip through this getter.
-	 */
-	public native int prefsGetLong(String key, long defaultValue);
+	public native long prefsGetLong(String key, long defaultValue);
 	
 	/**
 	 * Unlike the other getters, this one takes no default value.

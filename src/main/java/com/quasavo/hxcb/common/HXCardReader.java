@@ -171,9 +171,9 @@ public class HXCardReader {
                 cardType=1;
                 DLog.d("WaitEvent","Mag Data = "+bytesToHexString(dataByteArray,1,dataByteArray.length-1));
                 String dd = bytesToHexString(dataByteArray, 1, dataByteArray.length-1);
-                // Replaces "ff" with "20" across the whole hex string, which can also match across
-                // the boundary between two bytes.
-                dd=dd.replaceAll("ff", "20");
+                // Replaces each byte "ff" with "20"; \G and the pairs before it keep each match on
+                // a byte boundary.
+                dd=dd.replaceAll("\\G((?:..)*?)ff", "$1" + "20");
                 DLog.d("WaitEvent","Mag Data = " + dd);
                 cardData = dd;
             } else if (dataByteArray[0]==2 || dataByteArray[0]==4) {

@@ -16,8 +16,7 @@ import java.net.UnknownHostException;
 public class SocketClient {
 	private static final String TAG = "SocketClient";
 	/**
-	 * Null means never connected or a failed lookup. A socket that timed out is closed but not
-	 * nulled.
+	 * Null means never connected, a failed lookup or a connect that failed or timed out.
 	 */
 	private Socket _socketClient = null;
 	private int _port;
@@ -51,9 +50,8 @@ public class SocketClient {
 			
 			
 		} catch (SocketTimeoutException e) {
-			// After a timeout the closed socket stays set, so later sends pass the null check and
-			// then fail with an IOException.
 			close();
+			_socketClient = null;
 			ret = ERROR_TIMEOUT;
 		} catch (UnknownHostException e) {
 			_socketClient = null;
@@ -182,7 +180,7 @@ public class SocketClient {
 					}
 					ret = length;
 				}
-				// This early return skips the _lastRet update on both success and read failure.
+				_lastRet = ret;
 				return ret;
 			} catch (SocketException e) {
 				ret = ERROR_GENERIC;

@@ -79,12 +79,12 @@ public class SocketClientTest {
 		assertEquals(SocketClient.ERROR_GENERIC, client.connect("127.0.0.1", gone.getLocalPort(), 1000));
 		assertEquals(SocketClient.ERROR_UNCONNECTED, client.sendString("x"));
 
-		// a server whose queue is full does not answer: the connect times out, and the closed
-		// socket it leaves fails a send
+		// a server whose queue is full does not answer: the connect times out, and a send finds
+		// no connection
 		try (Socket first = new Socket("127.0.0.1", server.getLocalPort()); Socket second = new Socket("127.0.0.1", server.getLocalPort())) {
 			assertEquals(SocketClient.ERROR_TIMEOUT, client.connect("127.0.0.1", server.getLocalPort(), 300));
-			assertEquals(SocketClient.ERROR_GENERIC, client.sendString("x"));
-			assertEquals(SocketClient.ERROR_GENERIC, client.getLastRet());
+			assertEquals(SocketClient.ERROR_UNCONNECTED, client.sendString("x"));
+			assertEquals(SocketClient.ERROR_TIMEOUT, client.getLastRet());
 		}
 	}
 }

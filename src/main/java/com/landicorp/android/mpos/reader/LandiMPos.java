@@ -579,7 +579,9 @@ public class LandiMPos {
         basicReader.a(DOLType.RESPONSE_DOL, list, new BasicReaderListeners.ConfigDolListener(){
 			@Override
 			public void onError(int err, String msg) {
-				// errors while configuring the response DOL are ignored
+				if(listener!=null){
+					listener.onError(err, msg);
+				}
 			}
 
 			@Override
@@ -856,13 +858,13 @@ public class LandiMPos {
 	 * @param timeoutSeconds How long to wait for a feedback.
 	 */
 	public void getUserData(int infoType,final BasicReaderListeners.GetUserDataListener listener, int timeoutSeconds){
-		// infoType 1 is answered from the device info query rather than the user-data command. Its
-		// error callback is empty, so on failure the listener is never called, and timeoutSeconds
-		// is not used.
+		// infoType 1 is answered from the device info query rather than the user-data command, and
+		// timeoutSeconds is not used.
 		if(infoType==1){
 			basicReader.a(new BasicReaderListeners.GetDeviceInfoListener(){
 				@Override
 				public void onError(int err, String msg) {
+					listener.onError(err, msg);
 				}
 				@Override
 				public void onGetDeviceInfoSucc(MPosDeviceInfo deviceInfo) {
