@@ -86,7 +86,8 @@ public class TestListDetailVC extends CBListDetailVC {
 
 	@Override
 	protected void updateProvListData() {
-		// Appends without clearing, so each call adds 10 rows to whatever is already in listData.
+		// Clears first, so the list holds only the previous page's 10 rows after the call.
+		listData.clear();
 		for (int i = 0; i < 10; i++) {
         	List<CustomObject> listArray = new ArrayList<CustomObject>();
 			CustomObject c0 = new CustomObject();

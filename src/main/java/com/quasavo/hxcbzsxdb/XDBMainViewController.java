@@ -173,12 +173,15 @@ public class XDBMainViewController extends CBMainViewController {
                     @Override
                     public void transReqResult(boolean isSuccess, Object object, HXCBCommonError error) {
                         stopIndicator();
-                        // Which screen opens depends on the recoverAction stored in tran, not on
-                        // isSuccess. Any other action closes the indicator and stays on this
-                        // screen.
+                        // Which screen opens depends on the recoverAction stored in tran. The write
+                        // is confirmed only after a recovery that succeeded; a failed one shows its
+                        // error and the stored record is offered again when this screen next
+                        // appears. Any other action closes the indicator and stays on this screen.
                         if (tran.recoverAction == CBGHGasObject.CBGHGasRecoverAction.CBGHGasRecoverAction_Reverse) {
                             // 写卡失败被冲正，交易要报错
                             push(CBGHGasWriteFailVC.class, CBGlobal.objectToString(tran), "支付失败");
+                        } else if (!isSuccess) {
+                            handleError(error);
                         } else if (tran.recoverAction == CBGHGasObject.CBGHGasRecoverAction.CBGHGasRecoverAction_WriteConfirm) {
                             // 成功，进入写卡确认
                             push(CBGHGasWriteConfirmVC.class, new String[]{CBGlobal.objectToString(tran)});

@@ -153,11 +153,21 @@ public class AccountTest {
 		app.top().findViewById(R.id.left_button).performClick();
 		app.click("检测新版本");
 		assertEquals("market://details?id=com.quasavo.hxcbzsxdb", app.outside.get(0).getData().toString());
+		// no app on the phone opens the market link
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		app.click("检测新版本");
+		assertEquals(CBSettingsViewController.class, app.top().getClass());
 	}
 
 	@Test
 	public void settingsShowTheVersionTheLatestAndTheContact() throws Exception {
-		app = new Screens(tmp.getRoot()).start();
+		// the bank reports no latest version: no reminder at login, and settings find none newer
+		app = new Screens(tmp.getRoot());
+		bank("");
+		app.start();
+		openLogin();
+		logIn(Screens.MOBILE, Screens.PASSWORD);
+		loggedIn();
 		app.top().findViewById(R.id.left_button).performClick();
 		app.waitForScreen(CBSettingsViewController.class);
 		assertTrue(app.texts(), app.texts().contains("[版本号] [1.0]"));

@@ -191,6 +191,12 @@ public class GasTest {
 		payAndLoseTheWriteAnswer();
 		assertEquals("496400", account());
 		app = app.restart();
+		// the bank cannot be reached: the top-up waits for the next start
+		HXCBCommonJNI.share().transExpectRetCode(1, -103, 0);
+		app.answer("继续");
+		assertEquals("无法连接服务端，请检查网络", app.answer("确认"));
+		assertEquals(XDBMainViewController.class, app.top().getClass());
+		app = app.restart();
 		assertEquals("有未完成的燃气充值交易，请按继续键将交易做完。", app.answer("继续"));
 		app.waitForScreen(CBGHGasWriteConfirmVC.class);
 		// the card was not credited
@@ -217,6 +223,23 @@ public class GasTest {
 		assertShows("[(方)] [金额] [700.00] [元]");
 		app.type("购气量", "0.01");
 		assertShows("[(方)] [金额] [0.04] [元]");
+	}
+
+	@Test
+	@Config(qualifiers = "de-rDE-w360dp-h1600dp")
+	public void aVolumeTypedWithADecimalPointIsReadSoWhereNumbersTakeADecimalComma() throws Exception {
+		toVolume();
+		app.type("购气量", "0.001");
+		assertShows("[0.001] [(方)] [请输入购气量]");
+		app.start(CBGasDemoWaitCardVC.class);
+		app.click("下一步");
+		app.waitForScreen(CBGasDemoReadInfoVC.class);
+		app.click("下一步");
+		app.waitForScreen(CBGasDemoPurchaseVC.class);
+		app.type("购气量", "2.5");
+		app.click("下一步");
+		app.waitForScreen(CBGasDemoPurchaseOKVC.class);
+		assertEquals("1500", app.cardField("balance"));
 	}
 
 	@Test

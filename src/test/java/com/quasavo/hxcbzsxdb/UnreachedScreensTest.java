@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -86,6 +87,10 @@ public class UnreachedScreensTest {
 		has(app, "[设置] [版本号] [1.0] [下载最新版本] [修改用户密码] [联系我们]");
 		app.click("下载最新版本");
 		assertEquals("market://details?id=com.quasavo.hxcbzsxdb", app.outside.get(app.outside.size() - 1).getDataString());
+		// no app on the phone opens the market link
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		app.click("下载最新版本");
+		assertEquals(CBSettingsViewController.class, app.top().getClass());
 		app.click("修改用户密码");
 		assertEquals(CBChangePasswordVC.class, app.top().getClass());
 		app.back();

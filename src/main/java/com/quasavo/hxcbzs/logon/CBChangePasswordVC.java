@@ -43,9 +43,7 @@ public class CBChangePasswordVC extends CBChangePasswordBaseVC {
 		}
 		
 		final String password2 = getNewPassword2();
-		// The two new-password entries are compared with equalsIgnoreCase, so entries that differ
-		// only in letter case pass this check.
-		if(!password.equalsIgnoreCase(password2)) {
+		if(!password.equals(password2)) {
 			showAlertWithMessage("两次密码输入不一致，请重新输入", "提示");
 			return;
 		}

@@ -65,8 +65,8 @@ public class CBLoginViewController extends CBLoginBaseViewController {
 						}
 						
 						// Any difference from the stored latest version string triggers the alert,
-						// not only an older version.
-						boolean equalVersion = nowVersionNum.equalsIgnoreCase(strLatestVersion);
+						// not only an older version; no stored latest version counts as up to date.
+						boolean equalVersion = strLatestVersion.length() == 0 || nowVersionNum.equalsIgnoreCase(strLatestVersion);
 						
 						if (nVersionReminder == 1 && !equalVersion) {
 							showAlertWithMessage("亲，有新版本了，请到设置页面下载更新。", "提示", "知道了", "不再提醒",

@@ -126,7 +126,7 @@ public class CBRegisterViewController extends CBRegisterBaseViewController {
 		}
 		
 		final String password2 = getPassword2();
-		if(!password.equalsIgnoreCase(password2)) {
+		if(!password.equals(password2)) {
 			showAlertWithMessage("两次密码输入不一致，请重新输入", "提示");
 			return;
 		}

@@ -108,10 +108,9 @@ public class CBSettingsRetCodesVC extends CBTransBaseActivity {
             // The whole map is saved after any change, including changes from tags outside 11..17.
             HXCBCommonJNI.share().prefsSetData(CBGlobal.PREF_TEST_RETCODES, mTransCodeJSON.toString().getBytes());
 
-            // getInt throws on a non-numeric value such as "" or "abc"; the JSON is already saved
-            // by then, and the steps before it have already been sent.
+            // A non-numeric value such as "" or "abc" is sent as 0, as an unset step is.
             for (int i = 0; i < 7; i++) {
-                HXCBCommonJNI.share().transExpectRetCode(i + 1, mTransCodeJSON.getInt(String.valueOf(i + 1)), 0);
+                HXCBCommonJNI.share().transExpectRetCode(i + 1, mTransCodeJSON.optInt(String.valueOf(i + 1)), 0);
             }
         }
         catch (JSONException e) {

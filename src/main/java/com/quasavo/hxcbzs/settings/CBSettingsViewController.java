@@ -1,5 +1,6 @@
 package com.quasavo.hxcbzs.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -100,7 +101,7 @@ public class CBSettingsViewController extends CBTransBaseActivity {
             intent.setData(Uri.parse(String.format(url, packageName)));
             startActivity(intent);
         }
-        catch (PackageManager.NameNotFoundException e) {
+        catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
     }

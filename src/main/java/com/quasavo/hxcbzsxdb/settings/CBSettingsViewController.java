@@ -1,5 +1,6 @@
 package com.quasavo.hxcbzsxdb.settings;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -75,7 +76,7 @@ public class CBSettingsViewController extends CBTransBaseActivity {
 			     // scheme.
 			     intent.setData(Uri.parse(String.format("market://details?id=%s", appid)));
 			     startActivity(intent);
-		    } catch (PackageManager.NameNotFoundException e) {
+		    } catch (PackageManager.NameNotFoundException | ActivityNotFoundException e) {
 		        e.printStackTrace();
 		    }
 		}

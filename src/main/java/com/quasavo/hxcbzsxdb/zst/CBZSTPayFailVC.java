@@ -47,7 +47,7 @@ public class CBZSTPayFailVC extends CBTransBaseActivity {
 			createLabelFieldWithTitle("充值金额", 23, 2, CBMoney.convertFromDouble(tran.amount), "元", null);
 			createLabelFieldWithTitle("手续费", 24, 2, CBMoney.convertFromDouble(tran.realFee), "元", null);
 			createLabelFieldWithTitle("余额", 25, 2, CBMoney.convertFromDouble(tran.balance), "元", null);
-			setEmphasisedWithTag(15, true);
+			setEmphasisedWithTag(25, true);
 			
 			createButtonWithTitle("确定", 31, CBUICardItem.CBUIButtonType.CBUIButtonType_OK, new View.OnClickListener() {
 

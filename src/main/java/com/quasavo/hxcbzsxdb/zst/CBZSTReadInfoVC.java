@@ -47,6 +47,9 @@ public class CBZSTReadInfoVC extends CBTransBaseActivity {
 				this.setEmphasisedWithTag(14, true);
 			} else {
 				this.maxAmount = 1000.00 - this.tran.balance;
+				if (this.maxAmount < 0) {
+					this.maxAmount = 0;
+				}
 				this.createLabelFieldWithTitle("最大充值金额", 14, 1, CBMoney.convertFromDouble(this.maxAmount), "元", null);
 				this.setEmphasisedWithTag(14, true);
 			}

@@ -14,6 +14,7 @@ import com.quasavo.hxcbzs.uilayer.CBTransBaseActivity;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 /**
  * Takes the purchase volume, shows the live cost and writes the card on confirmation.
@@ -72,9 +73,9 @@ public class CBGasDemoPurchaseVC extends CBTransBaseActivity {
 			try {
 				// Reset first, so a parse failure leaves the purchase blocked.
 				isValidInput = false;
-				// Locale-dependent parse that accepts a leading number and ignores trailing text,
-				// e.g. "12.5abc" gives 12.5.
-				Number number = NumberFormat.getNumberInstance().parse(value);
+				// The box takes a decimal point whatever the phone's language; the parse accepts a
+				// leading number and ignores trailing text, e.g. "12.5abc" gives 12.5.
+				Number number = NumberFormat.getNumberInstance(Locale.US).parse(value);
 				double purchaseVolume = number.doubleValue();
 				// The volume is stored even when it is below the minimum; isValidInput alone
 				// guards its use.

@@ -273,9 +273,10 @@ public class CBGHGasConfirmPurchaseVC extends CBTransBaseActivity {
 						});
 					}
 				} else {
-					// -113 (no card present) skips the failure notification and leaves the
-					// indicator running while the confirm page opens.
+					// -113 (no card present) skips the failure notification; the indicator
+					// stops before the confirm page opens.
 					if (error.ret == -113) {
+					    stopIndicator();
 					    handleWriteCard(isSuccess, error);
 					} else {
 

@@ -15,6 +15,7 @@ import com.quasavo.hxcbzs.uilayer.CBTransBaseActivity;
 
 import java.text.NumberFormat;
 import java.text.ParseException;
+import java.util.Locale;
 
 /**
  * 燃气充值交易 - 购气流程：输入购气量、是否有效
@@ -44,8 +45,7 @@ public class CBGHGasInputVolumeVC extends CBTransBaseActivity {
 		createLabelFieldWithTitle("账户类型", 13, 1, GHGasTran.userType, null, null);
 		// Balance, price and limit are stored in hundredths, so a stored 350 shows as 3.50.
 		createLabelFieldWithTitle("卡内剩余⽓量", 14, 1, CBMoney.convertFromDouble(GHGasTran.balance / 100.00), "方", null);
-		// Tag 4 is not one of the tags created on this page (11 to 16).
-		setEmphasisedWithTag(4, true);
+		setEmphasisedWithTag(14, true);
 
 		// 气价信息
 		createCardWithTitle(null, 2);
@@ -83,9 +83,9 @@ public class CBGHGasInputVolumeVC extends CBTransBaseActivity {
 				// Cleared first so that any rejected or unparsable entry blocks confirmPurchase.
 				isValidInput = false;// 输入是否有效标识置为false
 
-				NumberFormat formatter = NumberFormat.getNumberInstance();
-				// The parse is locale-aware and accepts a leading number followed by other text,
-				// such as "12abc" giving 12.
+				NumberFormat formatter = NumberFormat.getNumberInstance(Locale.US);
+				// The box takes a decimal point whatever the phone's language; the parse accepts a
+				// leading number followed by other text, such as "12abc" giving 12.
 				Number number = formatter.parse(value);
 				double purchaseVolume = number.doubleValue();
 				// Stored in hundredths to match maxPurchase, so 12.5 entered becomes 1250.
