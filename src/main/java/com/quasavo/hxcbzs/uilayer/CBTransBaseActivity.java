@@ -1379,7 +1379,7 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 									String text = s.toString();
 
 									DLog.d("edittext before Value",
-											text + " length = " + text.length());
+											"length = " + text.length());
 
 									if (text.equals("")) {
 
