@@ -42,11 +42,9 @@ public class PassWordEditText extends BasicEditText {
     @Override
     protected void initBasic(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PassWordEditText);
-        // Styleable indexes 0, 1 and 2 are the keyboard layout, the keyboard XML and the unordered
-        // flag, in that order.
-        mKeyboardLayoutId = a.getResourceId(0, 0);
-        mKeyboardXmlId = a.getResourceId(1, 0);
-        mIsUnordered = a.getBoolean(2, false);
+        mKeyboardLayoutId = a.getResourceId(R.styleable.PassWordEditText_keyboard_layout, 0);
+        mKeyboardXmlId = a.getResourceId(R.styleable.PassWordEditText_keyboard_xml, 0);
+        mIsUnordered = a.getBoolean(R.styleable.PassWordEditText_unordered, false);
         a.recycle();
         // The declared input type is saved before it is replaced by TYPE_NULL, so it can be
         // restored after the custom keyboard opens.

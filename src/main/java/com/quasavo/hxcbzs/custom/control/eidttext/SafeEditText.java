@@ -53,9 +53,9 @@ public class SafeEditText extends BasicEditText {
         DLog.e("initBasic", "attrs = " + attrs);
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SafeEditText);
-            // Index 0 is the layout and index 1 is the unordered flag, which defaults to true.
-            mKeyboardLayoutId = a.getResourceId(0, 0);
-            mIsUnordered = a.getBoolean(1, true);
+            // The unordered flag defaults to true.
+            mKeyboardLayoutId = a.getResourceId(R.styleable.SafeEditText_safe_kb_layout, 0);
+            mIsUnordered = a.getBoolean(R.styleable.SafeEditText_safe_kb_unordered, true);
             a.recycle();
             // The input type is taken from the XML here; in the code-only constructor it comes
             // from the argument, which is assigned only after super returns.
