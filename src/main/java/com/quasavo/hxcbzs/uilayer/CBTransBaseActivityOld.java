@@ -1491,7 +1491,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 			}
 			// setBackground only exists from API 16 on, so older versions use the deprecated
 			// method. Both pass the same drawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				layout.getChildAt(0).setBackgroundDrawable(
 						getDrawable(getChildrenCount(groupPosition), groupPosition, childPosition,
 								getColor(normalColor), getColor(lightColor), mRadius));

@@ -211,7 +211,7 @@ public class CBSafeKeyBoard {
                 System.out.println("api = " + Build.VERSION.SDK_INT);
                 // Both branches set the popup as not focusable, so the EditText keeps focus and
                 // its cursor.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mPopupWindow.setFocusable(false);
                 } else {
                     mPopupWindow.setFocusable(false);

@@ -164,7 +164,7 @@ public class UIAlertView extends Dialog {
    
         // setBackground exists only from API 16 on; older versions need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT < 16) {  
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {  
             v.setBackgroundDrawable(new InsetDrawable(drawable, 0, 0, 0, 0));  
         } else {  
         	v.setBackground(new InsetDrawable(drawable, 0, 0, 0, 0));
