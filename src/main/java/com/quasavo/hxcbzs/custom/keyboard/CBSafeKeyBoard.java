@@ -325,18 +325,18 @@ public class CBSafeKeyBoard {
                 case Keyboard.KEYCODE_CANCEL:
                     hideKeyboard();
                     break;
-                // Code -1 is shift. It flips the symbol page between plain and shifted, or flips
-                // the letter case.
-                case -1:
+                // Shift flips the symbol page between plain and shifted, or flips the letter
+                // case.
+                case Keyboard.KEYCODE_SHIFT:
                     if (isNum) {
                         changedNumberSignKeyboard(isShiftNum ? false : true);
                     } else {
                         changedWordsKeyboard(mWordsKB.isShifted() ? false : true);
                     }
                     break;
-                // Code -2 switches between letters and symbols. Letters always come back lowercase
-                // and symbols unshifted.
-                case -2:
+                // Mode change switches between letters and symbols. Letters always come back
+                // lowercase and symbols unshifted.
+                case Keyboard.KEYCODE_MODE_CHANGE:
                     if (isNum) {
                         isNum = false;
                         changedWordsKeyboard(false);
