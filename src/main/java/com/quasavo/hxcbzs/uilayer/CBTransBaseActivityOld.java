@@ -788,7 +788,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					
 					// Uses WRAP_CONTENT with a minimum height, so a long message can grow the row
 					// beyond 100dp. Empty title or message views are left out.
-					LinearLayout vLayout = getLLayout(1, LayoutParams.WRAP_CONTENT);
+					LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, LayoutParams.WRAP_CONTENT);
 					vLayout.setMinimumHeight(layoutHeight);
 					if (msgItem.title != null && msgItem.title.length() != 0) {
 						vLayout.addView(titleLabel);
@@ -813,7 +813,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 						normalColor = "#588F69";
 					}
 
-					LinearLayout hLayout = getLLayout(0, layoutHeight);
+					LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 					LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
@@ -895,27 +895,27 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 								|| (labelItem1.value != null && labelItem1.value.length() != 0)) {
 
 							if (labelItem1.note != null && labelItem1.note.length() != 0) {
-								LinearLayout vLayout = getLLayout(1, layoutHeight);
-								LinearLayout hLayout = getLLayout(0, 0);
+								LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, layoutHeight);
+								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 0.7f;
 								hLayout.addView(titleLabel);
 								hLayout.addView(valueLabel);
 								vLayout.addView(hLayout);
 
-								hLayout = getLLayout(0, 0);
+								hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 0.3f;
 								hLayout.addView(noteLabel);
 								vLayout.addView(hLayout);
 
 								layout.addView(vLayout);
 							} else {
-								LinearLayout hLayout = getLLayout(0, layoutHeight);
+								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 								hLayout.addView(titleLabel);
 								hLayout.addView(valueLabel);
 								layout.addView(hLayout);
 							}
 						} else {
-							LinearLayout hLayout = getLLayout(0, layoutHeight);
+							LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 							// These params are the ones set at the start of this branch. Here the
 							// title takes the right margin that the value view would otherwise
 							// have had.
@@ -957,8 +957,8 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 
 							if (labelItem1.note != null
 									&& labelItem1.note.length() != 0) {
-								LinearLayout vLayout = getLLayout(1, layoutHeight);
-								LinearLayout hLayout = getLLayout(0, 0);
+								LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, layoutHeight);
+								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout
 										.getLayoutParams()).weight = 0.7f;
 								hLayout.addView(titleLabel);
@@ -966,7 +966,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 								hLayout.addView(unitLabel);
 								vLayout.addView(hLayout);
 
-								hLayout = getLLayout(0, 0);
+								hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout
 										.getLayoutParams()).weight = 0.3f;
 								hLayout.addView(noteLabel);
@@ -974,14 +974,14 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 
 								layout.addView(vLayout);
 							} else {
-								LinearLayout hLayout = getLLayout(0, layoutHeight);
+								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 								hLayout.addView(titleLabel);
 								hLayout.addView(valueLabel);
 								hLayout.addView(unitLabel);
 								layout.addView(hLayout);
 							}
 						} else {
-							LinearLayout hLayout = getLLayout(0, layoutHeight);
+							LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 							hLayout.addView(titleLabel);
 							hLayout.addView(valueLabel);
 							layout.addView(hLayout);
@@ -1080,7 +1080,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 							&& (editItem.unit == null || editItem.unit.length() == 0)
 							&& (editItem.note == null || editItem.note.length() == 0)) {
 						
-						LinearLayout hLayout = getLLayout(0, layoutHeight);
+						LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 						hLayout.addView(view);
 						LinearLayout.LayoutParams params4 = (android.widget.LinearLayout.LayoutParams) view
 								.getLayoutParams();
@@ -1095,7 +1095,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 						if ((editItem.title == null || editItem.title.length() == 0)
 								&& (editItem.note == null || editItem.note
 										.length() == 0)) {
-							LinearLayout hLayout = getLLayout(0, layoutHeight);
+							LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 							LinearLayout.LayoutParams params4 = (android.widget.LinearLayout.LayoutParams) view
 									.getLayoutParams();
 							params4.leftMargin = (int) card.titleWidth
@@ -1110,10 +1110,10 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 											.length() != 0)) {
 								if (editItem.title == null
 										|| editItem.title.length() == 0) {
-									LinearLayout vLayout = getLLayout(1,
+									LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL,
 											layoutHeight);
 
-									LinearLayout hLayout = getLLayout(0, 0);
+									LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 									((LinearLayout.LayoutParams) hLayout
 											.getLayoutParams()).weight = 0.7f;
 
@@ -1126,7 +1126,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 									hLayout.addView(unitLabel);
 									vLayout.addView(hLayout);
 
-									hLayout = getLLayout(0, 0);
+									hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 									((LinearLayout.LayoutParams) hLayout
 											.getLayoutParams()).weight = 0.3f;
 									hLayout.addView(noteLabel);
@@ -1138,7 +1138,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 											.length() == 0)
 											&& (editItem.note == null || editItem.note
 													.length() == 0)) {
-										LinearLayout hLayout = getLLayout(0,
+										LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL,
 												layoutHeight);
 										hLayout.addView(titleLabel);
 										hLayout.addView(view);
@@ -1147,16 +1147,16 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 										if (editItem.note == null
 												|| editItem.note.length() == 0) {
 											LinearLayout hLayout = getLLayout(
-													0, layoutHeight);
+													LinearLayout.HORIZONTAL, layoutHeight);
 											hLayout.addView(titleLabel);
 											hLayout.addView(view);
 											hLayout.addView(unitLabel);
 											layout.addView(hLayout);
 										} else {
 											LinearLayout vLayout = getLLayout(
-													1, layoutHeight);
+													LinearLayout.VERTICAL, layoutHeight);
 											LinearLayout hLayout = getLLayout(
-													0, 0);
+													LinearLayout.HORIZONTAL, 0);
 											((LinearLayout.LayoutParams) hLayout
 													.getLayoutParams()).weight = 0.7f;
 											hLayout.addView(titleLabel);
@@ -1164,7 +1164,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 											hLayout.addView(unitLabel);
 											vLayout.addView(hLayout);
 
-											hLayout = getLLayout(0, 0);
+											hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 											((LinearLayout.LayoutParams) hLayout
 													.getLayoutParams()).weight = 0.3f;
 											hLayout.addView(noteLabel);
@@ -1208,21 +1208,21 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 
 					if ((checkItem.note == null || checkItem.note.length() == 0)) {
 
-						LinearLayout hLayout = getLLayout(0, layoutHeight);
+						LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 						hLayout.addView(titleLabel);
 						layout.addView(hLayout);
 					} else {
 						// With a note the row wraps its content with a minimum height, so long
 						// notes can extend it.
-						LinearLayout vLayout = getLLayout(1, LayoutParams.WRAP_CONTENT);
+						LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, LayoutParams.WRAP_CONTENT);
 						vLayout.setMinimumHeight(layoutHeight);
 
-						LinearLayout hLayout = getLLayout(0, 0);
+						LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 						((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 0.7f;
 						hLayout.addView(titleLabel);
 						vLayout.addView(hLayout);
 
-						hLayout = getLLayout(0, LayoutParams.WRAP_CONTENT);
+						hLayout = getLLayout(LinearLayout.HORIZONTAL, LayoutParams.WRAP_CONTENT);
 						((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 0.3f;
 						hLayout.addView(noteLabel);
 						vLayout.addView(hLayout);
@@ -1294,14 +1294,14 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					lightColor = "#FFFFFF";
 					
 					CBUICardItemCustom customItem = (CBUICardItemCustom) item;
-					LinearLayout vLayout = getLLayout(1, LayoutParams.WRAP_CONTENT);
+					LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, LayoutParams.WRAP_CONTENT);
 					vLayout.setMinimumHeight(layoutHeight);
 					
 					// One line per entry, each with a title to value width ratio of 0.8 to 1.2.
 					// Entries that are not CustomObject instances still take a line but have no
 					// text.
 					for (int i = 0; i < customItem.listData.size(); i++) {
-						LinearLayout hLayout = getLLayout(0, 0);
+						LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 						hLayout.setMinimumHeight(layoutHeight / 4);
 						((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 1.0f;
 						
