@@ -332,9 +332,9 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 	}
 
 	protected final void createImageWithImage(int imageId, int tag) {
-		// A size of -2 matches ViewGroup.LayoutParams.WRAP_CONTENT, so the image keeps its natural
-		// size.
-		this.createImageWithImage(imageId, tag, new CGSize(-2, -2));
+		// WRAP_CONTENT keeps the image at its natural size.
+		this.createImageWithImage(imageId, tag, new CGSize(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	// Create Custom View

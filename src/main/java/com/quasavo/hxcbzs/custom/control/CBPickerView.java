@@ -94,7 +94,7 @@ public class CBPickerView
             }
         });
         RelativeLayout.LayoutParams btnCancelLp = new RelativeLayout.LayoutParams(dpToPx(100),LayoutParams.MATCH_PARENT);
-        btnCancelLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        btnCancelLp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         btnCancel.setLayoutParams(btnCancelLp);
 
         Button btnOk = new Button(context);
@@ -121,7 +121,7 @@ public class CBPickerView
             }
         });
         RelativeLayout.LayoutParams btnOkLp = new RelativeLayout.LayoutParams(dpToPx(100),LayoutParams.MATCH_PARENT);
-        btnOkLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        btnOkLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         btnOk.setLayoutParams(btnOkLp);
 
         buttonView.addView(btnCancel);
