@@ -1818,7 +1818,7 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 
 					rlParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
 							RelativeLayout.TRUE);
-					rlParams.leftMargin = (int) (dpToPx(5));
+					rlParams.leftMargin = dpToPx(5);
 
 					((ViewGroup) convertView).addView(lineView, rlParams);
 				}

@@ -268,7 +268,7 @@ public class CBDateTimeSelect {
             			Animation.ABSOLUTE, 
             			0.0f, 
             			Animation.ABSOLUTE, 
-            			(float)(-dY-30)); 
+            			-dY-30); 
             	moveAnimation.setDuration(200);
             	
             	moveAnimation.setAnimationListener(new Animation.AnimationListener() {
