@@ -204,7 +204,7 @@ public class CBPickerView
             WindowManager.LayoutParams lp = ((Activity) context).getWindow().getAttributes();
 
             // Dims the Activity window to 70 percent while the picker is open.
-            lp.alpha = 0.700000f;
+            lp.alpha = 0.7f;
 
             ((Activity) context).getWindow().setAttributes(lp);
 
