@@ -16,9 +16,7 @@ public class HXAnimation
      */
     public static Animation getAnimation(Context context, int animId)
     {
-        Animation animation = AnimationUtils.loadAnimation(context, animId);
-        
-        return animation;
+        return AnimationUtils.loadAnimation(context, animId);
     }
 
 }
