@@ -2230,8 +2230,8 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 			break;
 		}
 		case CBUICardItemType_EditBox: {
-			CBUICardItemEditBox labelItem = (CBUICardItemEditBox) item;
-			if (labelItem.note != null && labelItem.note.length() > 0)
+			CBUICardItemEditBox editItem = (CBUICardItemEditBox) item;
+			if (editItem.note != null && editItem.note.length() > 0)
 				height = height + 20;
 
 			if (item.emphasised)

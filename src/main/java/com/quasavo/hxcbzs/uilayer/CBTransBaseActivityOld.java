@@ -713,8 +713,8 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					}
 					break;
 				case CBUICardItemType_EditBox:
-					CBUICardItemEditBox labelItem1 = (CBUICardItemEditBox) item;
-					if (labelItem1.note != null && labelItem1.note.length() > 0) {
+					CBUICardItemEditBox editItem = (CBUICardItemEditBox) item;
+					if (editItem.note != null && editItem.note.length() > 0) {
 						layoutHeight += 20;
 					}
 					if (item.emphasised) {
@@ -868,7 +868,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					}
 					
 					if (getPageStyle() == CBTransPageStyle.CBTransPageStyle_Setting) {
-						CBUICardItemLabel labelItem1 = (CBUICardItemLabel) item;
+						CBUICardItemLabel labelItem = (CBUICardItemLabel) item;
 						LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 								0, LayoutParams.MATCH_PARENT);
 						params3.leftMargin = (int) card.leftMargin;
@@ -891,10 +891,10 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 						// Setting-style label rows. A note gives a two-line row split 70/30 in
 						// height. Otherwise title and value share a line, or the title fills the
 						// row alone when both value and note are empty.
-						if ((labelItem1.note != null && labelItem1.note.length() != 0)
-								|| (labelItem1.value != null && labelItem1.value.length() != 0)) {
+						if ((labelItem.note != null && labelItem.note.length() != 0)
+								|| (labelItem.value != null && labelItem.value.length() != 0)) {
 
-							if (labelItem1.note != null && labelItem1.note.length() != 0) {
+							if (labelItem.note != null && labelItem.note.length() != 0) {
 								LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, layoutHeight);
 								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 0.7f;
@@ -925,7 +925,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 							layout.addView(hLayout);
 						}
 					} else {
-						CBUICardItemLabel labelItem1 = (CBUICardItemLabel) item;
+						CBUICardItemLabel labelItem = (CBUICardItemLabel) item;
 						LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 								(int)card.titleWidth, LayoutParams.MATCH_PARENT);
 						params3.leftMargin = (int) card.leftMargin;
@@ -950,13 +950,13 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 
 						// In Confirmation style the unit column is always added, even when it is
 						// empty, so the values in a card line up.
-						if ((labelItem1.unit != null && labelItem1.unit.length() != 0)
-								|| (labelItem1.note != null && labelItem1.note
+						if ((labelItem.unit != null && labelItem.unit.length() != 0)
+								|| (labelItem.note != null && labelItem.note
 										.length() != 0)
 								|| getPageStyle() == CBTransPageStyle.CBTransPageStyle_Confirmation) {
 
-							if (labelItem1.note != null
-									&& labelItem1.note.length() != 0) {
+							if (labelItem.note != null
+									&& labelItem.note.length() != 0) {
 								LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, layoutHeight);
 								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout
