@@ -204,9 +204,9 @@ public class CBBaseActivity extends Navigation {
 		String[] values = getIntent().getStringArrayExtra("Values");
 		CBGHGasObject object = new CBGHGasObject();
 		if(values != null && values.length > index) {
-			Object pbocObject = CBGlobal.StringToOjbect(values[index]);
-			if (pbocObject instanceof CBGHGasObject) {
-				object = (CBGHGasObject)pbocObject;
+			Object gasObject = CBGlobal.StringToOjbect(values[index]);
+			if (gasObject instanceof CBGHGasObject) {
+				object = (CBGHGasObject)gasObject;
 			}
 		}
 		return object;
@@ -216,9 +216,9 @@ public class CBBaseActivity extends Navigation {
 		String[] values = getIntent().getStringArrayExtra("Values");
 		CBZSTTranObject object = new CBZSTTranObject();
 		if(values != null && values.length > index) {
-			Object pbocObject = CBGlobal.StringToOjbect(values[index]);
-			if (pbocObject instanceof CBZSTTranObject) {
-				object = (CBZSTTranObject)pbocObject;
+			Object zstObject = CBGlobal.StringToOjbect(values[index]);
+			if (zstObject instanceof CBZSTTranObject) {
+				object = (CBZSTTranObject)zstObject;
 			}
 		}
 		return object;
