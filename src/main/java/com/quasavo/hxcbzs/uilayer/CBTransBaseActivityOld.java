@@ -1310,18 +1310,18 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 						TextView value = new TextView(this.context);
 						value.setTextSize(17);
 						
-						LinearLayout.LayoutParams params00 = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 								0, LayoutParams.MATCH_PARENT);
-						params00.leftMargin = (int) card.leftMargin;
-						params00.weight = 0.8f;
-						title.setLayoutParams(params00);
+						titleParams.leftMargin = (int) card.leftMargin;
+						titleParams.weight = 0.8f;
+						title.setLayoutParams(titleParams);
 						hLayout.addView(title);
 
-						LinearLayout.LayoutParams params01 = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(
 								0, LayoutParams.MATCH_PARENT);
-						params01.rightMargin = (int) card.rightMargin;
-						params01.weight = 1.2f;
-						value.setLayoutParams(params01);
+						valueParams.rightMargin = (int) card.rightMargin;
+						valueParams.weight = 1.2f;
+						value.setLayoutParams(valueParams);
 						hLayout.addView(value);
 
 						Object object = customItem.listData.get(i);
