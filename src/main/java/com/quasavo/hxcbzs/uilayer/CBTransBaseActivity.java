@@ -332,9 +332,9 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 	}
 
 	protected final void createImageWithImage(int imageId, int tag) {
-		// A size of -2 matches ViewGroup.LayoutParams.WRAP_CONTENT, so the image keeps its natural
-		// size.
-		this.createImageWithImage(imageId, tag, new CGSize(-2, -2));
+		// WRAP_CONTENT keeps the image at its natural size.
+		this.createImageWithImage(imageId, tag, new CGSize(
+				LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	// Create Custom View
@@ -1818,7 +1818,7 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 
 					rlParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,
 							RelativeLayout.TRUE);
-					rlParams.leftMargin = (int) (dpToPx(5));
+					rlParams.leftMargin = dpToPx(5);
 
 					((ViewGroup) convertView).addView(lineView, rlParams);
 				}
@@ -2230,8 +2230,8 @@ public class CBTransBaseActivity extends CBBaseActivity implements
 			break;
 		}
 		case CBUICardItemType_EditBox: {
-			CBUICardItemEditBox labelItem = (CBUICardItemEditBox) item;
-			if (labelItem.note != null && labelItem.note.length() > 0)
+			CBUICardItemEditBox editItem = (CBUICardItemEditBox) item;
+			if (editItem.note != null && editItem.note.length() > 0)
 				height = height + 20;
 
 			if (item.emphasised)

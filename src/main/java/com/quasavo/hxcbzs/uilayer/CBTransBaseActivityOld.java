@@ -713,8 +713,8 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					}
 					break;
 				case CBUICardItemType_EditBox:
-					CBUICardItemEditBox labelItem1 = (CBUICardItemEditBox) item;
-					if (labelItem1.note != null && labelItem1.note.length() > 0) {
+					CBUICardItemEditBox editItem = (CBUICardItemEditBox) item;
+					if (editItem.note != null && editItem.note.length() > 0) {
 						layoutHeight += 20;
 					}
 					if (item.emphasised) {
@@ -788,7 +788,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					
 					// Uses WRAP_CONTENT with a minimum height, so a long message can grow the row
 					// beyond 100dp. Empty title or message views are left out.
-					LinearLayout vLayout = getLLayout(1, LayoutParams.WRAP_CONTENT);
+					LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, LayoutParams.WRAP_CONTENT);
 					vLayout.setMinimumHeight(layoutHeight);
 					if (msgItem.title != null && msgItem.title.length() != 0) {
 						vLayout.addView(titleLabel);
@@ -813,7 +813,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 						normalColor = "#588F69";
 					}
 
-					LinearLayout hLayout = getLLayout(0, layoutHeight);
+					LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 					LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 							LayoutParams.MATCH_PARENT,
 							LayoutParams.MATCH_PARENT);
@@ -868,7 +868,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					}
 					
 					if (getPageStyle() == CBTransPageStyle.CBTransPageStyle_Setting) {
-						CBUICardItemLabel labelItem1 = (CBUICardItemLabel) item;
+						CBUICardItemLabel labelItem = (CBUICardItemLabel) item;
 						LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 								0, LayoutParams.MATCH_PARENT);
 						params3.leftMargin = (int) card.leftMargin;
@@ -891,31 +891,31 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 						// Setting-style label rows. A note gives a two-line row split 70/30 in
 						// height. Otherwise title and value share a line, or the title fills the
 						// row alone when both value and note are empty.
-						if ((labelItem1.note != null && labelItem1.note.length() != 0)
-								|| (labelItem1.value != null && labelItem1.value.length() != 0)) {
+						if ((labelItem.note != null && labelItem.note.length() != 0)
+								|| (labelItem.value != null && labelItem.value.length() != 0)) {
 
-							if (labelItem1.note != null && labelItem1.note.length() != 0) {
-								LinearLayout vLayout = getLLayout(1, layoutHeight);
-								LinearLayout hLayout = getLLayout(0, 0);
+							if (labelItem.note != null && labelItem.note.length() != 0) {
+								LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, layoutHeight);
+								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 0.7f;
 								hLayout.addView(titleLabel);
 								hLayout.addView(valueLabel);
 								vLayout.addView(hLayout);
 
-								hLayout = getLLayout(0, 0);
+								hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 0.3f;
 								hLayout.addView(noteLabel);
 								vLayout.addView(hLayout);
 
 								layout.addView(vLayout);
 							} else {
-								LinearLayout hLayout = getLLayout(0, layoutHeight);
+								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 								hLayout.addView(titleLabel);
 								hLayout.addView(valueLabel);
 								layout.addView(hLayout);
 							}
 						} else {
-							LinearLayout hLayout = getLLayout(0, layoutHeight);
+							LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 							// These params are the ones set at the start of this branch. Here the
 							// title takes the right margin that the value view would otherwise
 							// have had.
@@ -925,7 +925,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 							layout.addView(hLayout);
 						}
 					} else {
-						CBUICardItemLabel labelItem1 = (CBUICardItemLabel) item;
+						CBUICardItemLabel labelItem = (CBUICardItemLabel) item;
 						LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(
 								(int)card.titleWidth, LayoutParams.MATCH_PARENT);
 						params3.leftMargin = (int) card.leftMargin;
@@ -950,15 +950,15 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 
 						// In Confirmation style the unit column is always added, even when it is
 						// empty, so the values in a card line up.
-						if ((labelItem1.unit != null && labelItem1.unit.length() != 0)
-								|| (labelItem1.note != null && labelItem1.note
+						if ((labelItem.unit != null && labelItem.unit.length() != 0)
+								|| (labelItem.note != null && labelItem.note
 										.length() != 0)
 								|| getPageStyle() == CBTransPageStyle.CBTransPageStyle_Confirmation) {
 
-							if (labelItem1.note != null
-									&& labelItem1.note.length() != 0) {
-								LinearLayout vLayout = getLLayout(1, layoutHeight);
-								LinearLayout hLayout = getLLayout(0, 0);
+							if (labelItem.note != null
+									&& labelItem.note.length() != 0) {
+								LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, layoutHeight);
+								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout
 										.getLayoutParams()).weight = 0.7f;
 								hLayout.addView(titleLabel);
@@ -966,7 +966,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 								hLayout.addView(unitLabel);
 								vLayout.addView(hLayout);
 
-								hLayout = getLLayout(0, 0);
+								hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 								((LinearLayout.LayoutParams) hLayout
 										.getLayoutParams()).weight = 0.3f;
 								hLayout.addView(noteLabel);
@@ -974,14 +974,14 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 
 								layout.addView(vLayout);
 							} else {
-								LinearLayout hLayout = getLLayout(0, layoutHeight);
+								LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 								hLayout.addView(titleLabel);
 								hLayout.addView(valueLabel);
 								hLayout.addView(unitLabel);
 								layout.addView(hLayout);
 							}
 						} else {
-							LinearLayout hLayout = getLLayout(0, layoutHeight);
+							LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 							hLayout.addView(titleLabel);
 							hLayout.addView(valueLabel);
 							layout.addView(hLayout);
@@ -1080,7 +1080,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 							&& (editItem.unit == null || editItem.unit.length() == 0)
 							&& (editItem.note == null || editItem.note.length() == 0)) {
 						
-						LinearLayout hLayout = getLLayout(0, layoutHeight);
+						LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 						hLayout.addView(view);
 						LinearLayout.LayoutParams params4 = (android.widget.LinearLayout.LayoutParams) view
 								.getLayoutParams();
@@ -1095,7 +1095,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 						if ((editItem.title == null || editItem.title.length() == 0)
 								&& (editItem.note == null || editItem.note
 										.length() == 0)) {
-							LinearLayout hLayout = getLLayout(0, layoutHeight);
+							LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 							LinearLayout.LayoutParams params4 = (android.widget.LinearLayout.LayoutParams) view
 									.getLayoutParams();
 							params4.leftMargin = (int) card.titleWidth
@@ -1110,10 +1110,10 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 											.length() != 0)) {
 								if (editItem.title == null
 										|| editItem.title.length() == 0) {
-									LinearLayout vLayout = getLLayout(1,
+									LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL,
 											layoutHeight);
 
-									LinearLayout hLayout = getLLayout(0, 0);
+									LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 									((LinearLayout.LayoutParams) hLayout
 											.getLayoutParams()).weight = 0.7f;
 
@@ -1126,7 +1126,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 									hLayout.addView(unitLabel);
 									vLayout.addView(hLayout);
 
-									hLayout = getLLayout(0, 0);
+									hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 									((LinearLayout.LayoutParams) hLayout
 											.getLayoutParams()).weight = 0.3f;
 									hLayout.addView(noteLabel);
@@ -1138,7 +1138,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 											.length() == 0)
 											&& (editItem.note == null || editItem.note
 													.length() == 0)) {
-										LinearLayout hLayout = getLLayout(0,
+										LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL,
 												layoutHeight);
 										hLayout.addView(titleLabel);
 										hLayout.addView(view);
@@ -1147,16 +1147,16 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 										if (editItem.note == null
 												|| editItem.note.length() == 0) {
 											LinearLayout hLayout = getLLayout(
-													0, layoutHeight);
+													LinearLayout.HORIZONTAL, layoutHeight);
 											hLayout.addView(titleLabel);
 											hLayout.addView(view);
 											hLayout.addView(unitLabel);
 											layout.addView(hLayout);
 										} else {
 											LinearLayout vLayout = getLLayout(
-													1, layoutHeight);
+													LinearLayout.VERTICAL, layoutHeight);
 											LinearLayout hLayout = getLLayout(
-													0, 0);
+													LinearLayout.HORIZONTAL, 0);
 											((LinearLayout.LayoutParams) hLayout
 													.getLayoutParams()).weight = 0.7f;
 											hLayout.addView(titleLabel);
@@ -1164,7 +1164,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 											hLayout.addView(unitLabel);
 											vLayout.addView(hLayout);
 
-											hLayout = getLLayout(0, 0);
+											hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 											((LinearLayout.LayoutParams) hLayout
 													.getLayoutParams()).weight = 0.3f;
 											hLayout.addView(noteLabel);
@@ -1208,21 +1208,21 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 
 					if ((checkItem.note == null || checkItem.note.length() == 0)) {
 
-						LinearLayout hLayout = getLLayout(0, layoutHeight);
+						LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, layoutHeight);
 						hLayout.addView(titleLabel);
 						layout.addView(hLayout);
 					} else {
 						// With a note the row wraps its content with a minimum height, so long
 						// notes can extend it.
-						LinearLayout vLayout = getLLayout(1, LayoutParams.WRAP_CONTENT);
+						LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, LayoutParams.WRAP_CONTENT);
 						vLayout.setMinimumHeight(layoutHeight);
 
-						LinearLayout hLayout = getLLayout(0, 0);
+						LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 						((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 0.7f;
 						hLayout.addView(titleLabel);
 						vLayout.addView(hLayout);
 
-						hLayout = getLLayout(0, LayoutParams.WRAP_CONTENT);
+						hLayout = getLLayout(LinearLayout.HORIZONTAL, LayoutParams.WRAP_CONTENT);
 						((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 0.3f;
 						hLayout.addView(noteLabel);
 						vLayout.addView(hLayout);
@@ -1294,14 +1294,14 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 					lightColor = "#FFFFFF";
 					
 					CBUICardItemCustom customItem = (CBUICardItemCustom) item;
-					LinearLayout vLayout = getLLayout(1, LayoutParams.WRAP_CONTENT);
+					LinearLayout vLayout = getLLayout(LinearLayout.VERTICAL, LayoutParams.WRAP_CONTENT);
 					vLayout.setMinimumHeight(layoutHeight);
 					
 					// One line per entry, each with a title to value width ratio of 0.8 to 1.2.
 					// Entries that are not CustomObject instances still take a line but have no
 					// text.
 					for (int i = 0; i < customItem.listData.size(); i++) {
-						LinearLayout hLayout = getLLayout(0, 0);
+						LinearLayout hLayout = getLLayout(LinearLayout.HORIZONTAL, 0);
 						hLayout.setMinimumHeight(layoutHeight / 4);
 						((LinearLayout.LayoutParams) hLayout.getLayoutParams()).weight = 1.0f;
 						
@@ -1310,18 +1310,18 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 						TextView value = new TextView(this.context);
 						value.setTextSize(17);
 						
-						LinearLayout.LayoutParams params00 = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(
 								0, LayoutParams.MATCH_PARENT);
-						params00.leftMargin = (int) card.leftMargin;
-						params00.weight = 0.8f;
-						title.setLayoutParams(params00);
+						titleParams.leftMargin = (int) card.leftMargin;
+						titleParams.weight = 0.8f;
+						title.setLayoutParams(titleParams);
 						hLayout.addView(title);
 
-						LinearLayout.LayoutParams params01 = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams valueParams = new LinearLayout.LayoutParams(
 								0, LayoutParams.MATCH_PARENT);
-						params01.rightMargin = (int) card.rightMargin;
-						params01.weight = 1.2f;
-						value.setLayoutParams(params01);
+						valueParams.rightMargin = (int) card.rightMargin;
+						valueParams.weight = 1.2f;
+						value.setLayoutParams(valueParams);
 						hLayout.addView(value);
 
 						Object object = customItem.listData.get(i);
@@ -1491,7 +1491,7 @@ public class CBTransBaseActivityOld extends CBBaseActivity {
 			}
 			// setBackground only exists from API 16 on, so older versions use the deprecated
 			// method. Both pass the same drawable.
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 				layout.getChildAt(0).setBackgroundDrawable(
 						getDrawable(getChildrenCount(groupPosition), groupPosition, childPosition,
 								getColor(normalColor), getColor(lightColor), mRadius));
