@@ -95,8 +95,8 @@ public class CBGDQueryVC extends CBTransBaseActivity {
                             if (ret == 0) {
                                 // success
                                 CBGDTranObject tran = new CBGDTranObject();
-                                tran.totalArrears = (double)totalArrears / 100;
-                                tran.balance = (double)balance / 100;
+                                tran.totalArrears = totalArrears / 100;
+                                tran.balance = balance / 100;
                                 tran.customNo = customNo.value;
                                 tran.customName = customName.value;
                                 tran.customAddr = customAddr.value;

@@ -69,7 +69,7 @@ public class CBUICard {
 	{
 		CBUICardItem resultItem = null;
 		int count = 0;
-		for (int i = 0; i < (int)mItems.size(); i++) {
+		for (int i = 0; i < mItems.size(); i++) {
 			CBUICardItem item = mItems.get(i);
 			if (item.hidden == false) {
 				if (location == count) {

@@ -23,7 +23,7 @@ public class CBPbocReadAccountVC extends CBTransBaseActivity {
 
 		// Index 0 holds the serialized transaction object pushed by CBPbocReadInfoVC, with
 		// accountBalance already filled in.
-		tran = (CBPbocTranObject) getPbocTranObject(0);
+		tran = getPbocTranObject(0);
 
 		// 1.绘制页面
 		createPageWithStyle(CBTransBaseActivity.CBTransPageStyle.CBTransPageStyle_Normal);

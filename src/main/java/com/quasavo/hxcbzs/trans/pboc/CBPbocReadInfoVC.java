@@ -29,7 +29,7 @@ public class CBPbocReadInfoVC extends CBTransBaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_tableview);
 
-		tran = (CBPbocTranObject) getPbocTranObject(0);
+		tran = getPbocTranObject(0);
 
 		// 1.绘制页面
 		createPageWithStyle(CBTransBaseActivity.CBTransPageStyle.CBTransPageStyle_Normal);
