@@ -94,8 +94,8 @@ public class XDBMainViewController extends CBMainViewController {
             List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
             for (CBMainLogo mainLogo : listcb) {
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("text", mainLogo.getName());
-                map.put("icon", mainLogo.getImageId());
+                map.put(ITEM_TEXT, mainLogo.getName());
+                map.put(ITEM_ICON, mainLogo.getImageId());
                 listMap.add(map);
             }
             listData.add(listMap);
