@@ -65,10 +65,10 @@ public class CBGHGasWaitCardVC extends CBTransBaseActivity {
 				if ( isSuccess ) {
 					// 和设备建立连接成功
 					startIndicatorWithMessage("正在读取燃⽓卡信息");
-					// The session user id is what the card read request receives as its imsi
+					// The session user id is what the card read request receives as its userId
 					// argument.
-					String imsi = CBBusinessUtil.getUserSessionUserId();
-					mCBTrans.reqTransGHGASReadInfo(imsi, new CBTransRequest.TransListener() {
+					String userId = CBBusinessUtil.getUserSessionUserId();
+					mCBTrans.reqTransGHGASReadInfo(userId, new CBTransRequest.TransListener() {
 						@Override
 						public void transReqResult(boolean isSuccess, Object object,
 								HXCBCommonError error) {

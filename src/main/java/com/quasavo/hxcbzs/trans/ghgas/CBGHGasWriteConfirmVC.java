@@ -88,8 +88,8 @@ public class CBGHGasWriteConfirmVC extends CBTransBaseActivity{
 					HXCBCommonError error) {
 				if ( isSuccess ) {
 					// 和设备建立连接成功
-					String imsi = CBBusinessUtil.getUserSessionUserId();
-					mCBTrans.reqTransGHGASReadInfo(imsi, new CBTransRequest.TransListener() {
+					String userId = CBBusinessUtil.getUserSessionUserId();
+					mCBTrans.reqTransGHGASReadInfo(userId, new CBTransRequest.TransListener() {
 						@Override
 						public void transReqResult(boolean isSuccess, Object object,
 								HXCBCommonError error) {
