@@ -141,10 +141,10 @@ public class CBGDReadInfoVC extends CBTransBaseActivity {
 			// The amount is scaled to hundredths here. A remainder of 1000 therefore rejects
 			// anything that is not a multiple of 10 yuan; for example, 55 becomes 5500, which
 			// leaves a remainder of 500.
-			int yuanAmount = (int)CBMoney.convertScaleFromString(amount, 100);
-			if(yuanAmount % 1000 > 0) {
+			int centAmount = (int)CBMoney.convertScaleFromString(amount, 100);
+			if(centAmount % 1000 > 0) {
 				this.setEditBoxWithTag(21, "请输入10的整数倍金额", CBUICardItem.CBUINoteStyle.CBUINoteStyle_Alert);
-			} else if(yuanAmount < tran.totalArrears * 100) {
+			} else if(centAmount < tran.totalArrears * 100) {
 				this.setEditBoxWithTag(21, "充值金额应大于欠费金额", CBUICardItem.CBUINoteStyle.CBUINoteStyle_Alert);
 			} else {
 				this.setEditBoxWithTag(21, null, CBUICardItem.CBUINoteStyle.CBUINoteStyle_Alert);

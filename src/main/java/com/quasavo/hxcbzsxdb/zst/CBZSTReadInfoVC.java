@@ -120,10 +120,10 @@ public class CBZSTReadInfoVC extends CBTransBaseActivity {
 			this.setEditBoxWithTag(21, "金额超出最大限额", CBUICardItem.CBUINoteStyle.CBUINoteStyle_Alert);
 		} else {
 			// amount scaled by 100; must be a multiple of 10
-			int yuanAmount = (int)CBMoney.convertScaleFromDouble(this.amount, 100);
+			int centAmount = (int)CBMoney.convertScaleFromDouble(this.amount, 100);
 			// 10 yuan is 1000 cents. For example, 30 becomes 3000 and passes, while 25 becomes
 			// 2500, leaves 500 and is rejected.
-			if (yuanAmount % 1000 > 0) {
+			if (centAmount % 1000 > 0) {
 				this.setEditBoxWithTag(21, "请输入10的整数倍金额", CBUICardItem.CBUINoteStyle.CBUINoteStyle_Alert);
 			} else {
 				// Clearing the note also removes any earlier alert.
