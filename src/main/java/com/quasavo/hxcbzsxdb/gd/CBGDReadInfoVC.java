@@ -58,9 +58,9 @@ public class CBGDReadInfoVC extends CBTransBaseActivity {
 					// multiple of 10 yuan, it is rounded up to the next one. For example, 123.45
 					// gives 12345, which leaves 345 over 1000, so the new value is 12*10+10 = 130.
 					// An exact value such as 120 is kept as is.
-					int tmp = (int)(tran.totalArrears * 100);
-					if(0 != tmp % 1000) {
-						tran.totalArrears = (tmp / 1000) * 10 + 10;
+					int arrearsCents = (int)(tran.totalArrears * 100);
+					if(0 != arrearsCents % 1000) {
+						tran.totalArrears = (arrearsCents / 1000) * 10 + 10;
 					}
 				}
 				this.createEditBoxWithTitle("充值金额", 21, CBUICardItem.CBUIEditBoxType.CBUIEditBox_Amount_Number, 2, "请输入预存金额", "元", null);
