@@ -118,16 +118,16 @@ public class CBGDQueryVC extends CBTransBaseActivity {
     private boolean checkValidation() {
         boolean result = true;
         String errorHint;
-        String errorHint2 = "请输入11位手机号码";
-        String errorHint3 = "请输入客户编号";
-        String errorHint4 = "请输入证件号码";
+        String mobileHint = "请输入11位手机号码";
+        String customNoHint = "请输入客户编号";
+        String idNoHint = "请输入证件号码";
         
         // Rules by type: 1 needs 15 or 18 characters, 2 needs exactly 11, 3 needs any text, and
         // type 4 is not checked.
         switch (queryType) {
         case 1:
             if (queryNo == null || queryNo.length() == 0) {
-                errorHint = errorHint4;
+                errorHint = idNoHint;
                 result = false;
             } else if (queryNo.length() != 15 && queryNo.length() != 18) {
                 setEditBoxWithTag(12, "请输入正确长度的身份证号码", CBUICardItem.CBUINoteStyle.CBUINoteStyle_Alert);
@@ -140,7 +140,7 @@ public class CBGDQueryVC extends CBTransBaseActivity {
             break;
         case 2:
             if (queryNo == null || queryNo.length() != 11) {
-                errorHint = errorHint2;
+                errorHint = mobileHint;
                 result = false;
             } else {
                 errorHint = null;
@@ -148,7 +148,7 @@ public class CBGDQueryVC extends CBTransBaseActivity {
             break;
         case 3:
             if (queryNo == null || queryNo.length() == 0) {
-                errorHint = errorHint3;
+                errorHint = customNoHint;
                 result = false;
             } else {
                 errorHint = null;
