@@ -171,14 +171,14 @@ public class CBGHGasConfirmPurchaseVC extends CBTransBaseActivity {
 							// 启动冲正补偿
 							startIndicatorWithMessage("冲正");
 							dispatch_async_thread(new CBBaseActivity.ThreadListener() {
-								HXCBCommonError error1 = new HXCBCommonError();
+								HXCBCommonError reserveError = new HXCBCommonError();
 								@Override
 								public void onThreadRun() {
 									// Reversal runs only when payment failed with a code other
 									// than 93; the recovery record stays in place unless the
 									// reversal returns 0.
 									ret = commonJNI.transCGBReserve(CBBusinessUtil.getUserSessionUserId(), GHGasTran.tranKey, GHGasTran.getTranInfo(),
-											error1);
+											reserveError);
 									dispatch_async_main_thread(new CBBaseActivity.MainThreadListener() {
 										@Override
 										public void onMainThreadRun() {
