@@ -31,23 +31,23 @@ public class TestListDetailVC extends CBListDetailVC {
         // type, amount (shown in red) and balance.
         for (int i = 0; i < 46; i++) {
         	List<CustomObject> listArray = new ArrayList<CustomObject>();
-			CustomObject c0 = new CustomObject();
-			c0.title = "交易日期"+i;
-			c0.value = "2015-03-04 12:00:00";
-			listArray.add(c0);
-			CustomObject c1 = new CustomObject();
-			c1.title = "交易类型";
-			c1.value = "入账";
-			listArray.add(c1);
-			CustomObject c2 = new CustomObject();
-			c2.title = "金额";
-			c2.value = "120.00";
-			c2.valueColor = Color.RED;
-			listArray.add(c2);
-			CustomObject c3 = new CustomObject();
-			c3.title = "余额";
-			c3.value = "120000.00";
-			listArray.add(c3);
+			CustomObject dateItem = new CustomObject();
+			dateItem.title = "交易日期"+i;
+			dateItem.value = "2015-03-04 12:00:00";
+			listArray.add(dateItem);
+			CustomObject typeItem = new CustomObject();
+			typeItem.title = "交易类型";
+			typeItem.value = "入账";
+			listArray.add(typeItem);
+			CustomObject amountItem = new CustomObject();
+			amountItem.title = "金额";
+			amountItem.value = "120.00";
+			amountItem.valueColor = Color.RED;
+			listArray.add(amountItem);
+			CustomObject balanceItem = new CustomObject();
+			balanceItem.title = "余额";
+			balanceItem.value = "120000.00";
+			listArray.add(balanceItem);
 			listData.add(listArray);
 		}
         // Paging values are set before init, so init already sees them.
@@ -63,23 +63,23 @@ public class TestListDetailVC extends CBListDetailVC {
 		listData.clear();
         for (int i = 0; i < 10; i++) {
         	List<CustomObject> listArray = new ArrayList<CustomObject>();
-			CustomObject c0 = new CustomObject();
-			c0.title = "交易日期"+i;
-			c0.value = "2015-03-04 12:00:00";
-			listArray.add(c0);
-			CustomObject c1 = new CustomObject();
-			c1.title = "交易类型";
-			c1.value = "入账";
-			listArray.add(c1);
-			CustomObject c2 = new CustomObject();
-			c2.title = "金额";
-			c2.value = "120.00";
-			c2.valueColor = Color.RED;
-			listArray.add(c2);
-			CustomObject c3 = new CustomObject();
-			c3.title = "余额";
-			c3.value = "120000.00";
-			listArray.add(c3);
+			CustomObject dateItem = new CustomObject();
+			dateItem.title = "交易日期"+i;
+			dateItem.value = "2015-03-04 12:00:00";
+			listArray.add(dateItem);
+			CustomObject typeItem = new CustomObject();
+			typeItem.title = "交易类型";
+			typeItem.value = "入账";
+			listArray.add(typeItem);
+			CustomObject amountItem = new CustomObject();
+			amountItem.title = "金额";
+			amountItem.value = "120.00";
+			amountItem.valueColor = Color.RED;
+			listArray.add(amountItem);
+			CustomObject balanceItem = new CustomObject();
+			balanceItem.title = "余额";
+			balanceItem.value = "120000.00";
+			listArray.add(balanceItem);
 			listData.add(listArray);
 		}
 	}
@@ -90,23 +90,23 @@ public class TestListDetailVC extends CBListDetailVC {
 		listData.clear();
 		for (int i = 0; i < 10; i++) {
         	List<CustomObject> listArray = new ArrayList<CustomObject>();
-			CustomObject c0 = new CustomObject();
-			c0.title = "交易日期"+i;
-			c0.value = "2015-03-04 12:00:00";
-			listArray.add(c0);
-			CustomObject c1 = new CustomObject();
-			c1.title = "交易类型";
-			c1.value = "入账";
-			listArray.add(c1);
-			CustomObject c2 = new CustomObject();
-			c2.title = "金额";
-			c2.value = "120.00";
-			c2.valueColor = Color.RED;
-			listArray.add(c2);
-			CustomObject c3 = new CustomObject();
-			c3.title = "余额";
-			c3.value = "120000.00";
-			listArray.add(c3);
+			CustomObject dateItem = new CustomObject();
+			dateItem.title = "交易日期"+i;
+			dateItem.value = "2015-03-04 12:00:00";
+			listArray.add(dateItem);
+			CustomObject typeItem = new CustomObject();
+			typeItem.title = "交易类型";
+			typeItem.value = "入账";
+			listArray.add(typeItem);
+			CustomObject amountItem = new CustomObject();
+			amountItem.title = "金额";
+			amountItem.value = "120.00";
+			amountItem.valueColor = Color.RED;
+			listArray.add(amountItem);
+			CustomObject balanceItem = new CustomObject();
+			balanceItem.title = "余额";
+			balanceItem.value = "120000.00";
+			listArray.add(balanceItem);
 			listData.add(listArray);
 		}
 	}
