@@ -72,13 +72,13 @@ public abstract class Navigation extends BasicActivity {
 	/**
 	 * Passing -1 hides the button and also disables the back key, not just the visible button.
 	 */
-	protected void setLeftBg(int param) {
+	protected void setLeftBg(int drawableId) {
 		if (leftBtn != null) {
-			if (param == -1) {
+			if (drawableId == -1) {
 				isCanBack = false;
 				leftBtn.setVisibility(View.INVISIBLE);
 			} else {
-				Drawable drawable = getResources().getDrawable(param);
+				Drawable drawable = getResources().getDrawable(drawableId);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
 				leftBtn.setCompoundDrawables(drawable, null, null, null);
 			}
@@ -93,12 +93,12 @@ public abstract class Navigation extends BasicActivity {
 	/**
 	 * Unlike the left side, hiding the right button leaves back-key handling unchanged.
 	 */
-	protected void setRightBg(int param) {
+	protected void setRightBg(int drawableId) {
 		if (rightBtn != null) {
-			if (param == -1) {
+			if (drawableId == -1) {
 				rightBtn.setVisibility(View.INVISIBLE);
 			} else {
-				Drawable drawable = getResources().getDrawable(param);
+				Drawable drawable = getResources().getDrawable(drawableId);
 				drawable.setBounds(0, 0, drawable.getMinimumWidth(),drawable.getMinimumHeight());
 				rightBtn.setCompoundDrawables(drawable, null, null, null);
 			}
