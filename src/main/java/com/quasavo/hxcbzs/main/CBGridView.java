@@ -15,14 +15,14 @@ import java.util.Map;
 public class CBGridView {
 
 	private GridView gridView;
-	public CBGridView(Context ctx, int GridView) {
+	public CBGridView(Context ctx, int gridViewLayout) {
 		// Inflated without a parent, so layout params from the XML root are not applied until the
 		// view is added somewhere.
-		gridView = (GridView) LayoutInflater.from(ctx).inflate(GridView, null);
+		gridView = (GridView) LayoutInflater.from(ctx).inflate(gridViewLayout, null);
 		
 	}
-	public CBGridView(Context ctx, int GridView, CBBaseAdapter adapter) {
-		gridView = (GridView) LayoutInflater.from(ctx).inflate(GridView, null);
+	public CBGridView(Context ctx, int gridViewLayout, CBBaseAdapter adapter) {
+		gridView = (GridView) LayoutInflater.from(ctx).inflate(gridViewLayout, null);
 		if (gridView != null) {
 			gridView.setAdapter(adapter);
 		}
@@ -31,8 +31,8 @@ public class CBGridView {
 	/**
 	 * Each map in data supplies values for the keys in from, bound in order to the view ids in to.
 	 */
-	public CBGridView(Context ctx, int GridView, int gridviewItem, ArrayList<Map<String, Object>> data, String[] from, int[] to) {
-		gridView = (GridView) LayoutInflater.from(ctx).inflate(GridView, null);
+	public CBGridView(Context ctx, int gridViewLayout, int gridviewItem, ArrayList<Map<String, Object>> data, String[] from, int[] to) {
+		gridView = (GridView) LayoutInflater.from(ctx).inflate(gridViewLayout, null);
 		if (gridView != null) {
 			gridView.setAdapter(new SimpleAdapter(ctx, data, gridviewItem, from, to));
 		}
