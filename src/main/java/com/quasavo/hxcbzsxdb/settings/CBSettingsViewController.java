@@ -102,15 +102,15 @@ public class CBSettingsViewController extends CBTransBaseActivity {
 	 * This returns the installed versionName, or an empty string if the lookup throws.
 	 */
 	public String getVersionNum() {
-		String code = "";
+		String versionName = "";
 		try {
 		    PackageManager manager = this.getPackageManager();
 		    PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-		    code = info.versionName;
+		    versionName = info.versionName;
 		} catch (Exception e) {
 		    e.printStackTrace();
 		}
 		
-		return code;
+		return versionName;
 	}
 }
