@@ -47,10 +47,10 @@ public class CBZSTDemoWaitCardVC extends CBTransBaseActivity {
 								if (content instanceof CBZSTTranObject) {
 									// The instance exists only to obtain its class for push; it is
 									// never shown or started itself.
-									CBZSTDemoReadInfoVC zstObject = new CBZSTDemoReadInfoVC();
+									CBZSTDemoReadInfoVC readInfoVC = new CBZSTDemoReadInfoVC();
 									// The single serialized element becomes index 0 for
 									// getZSTTranObject in the next screen.
-									push(zstObject.getClass(), new String[]{CBGlobal.objectToString(content)});
+									push(readInfoVC.getClass(), new String[]{CBGlobal.objectToString(content)});
 								}
 							} else {
 								handleError(error);
