@@ -258,7 +258,7 @@ public class XDBMainViewController extends CBMainViewController {
                    }
                    // The cache is removed only after a successful write has been notified. Until
                    // then the record stays and recoverTran will offer it again.
-                   if (tran.writeResult == 0x01) {
+                   if (tran.writeResult == 1) {
                        // 写卡成功
                        // 删除交易缓存
                        commonJNI.prefsRemove(CBGlobal.PREF_ZST_RECOVER_TRAN);

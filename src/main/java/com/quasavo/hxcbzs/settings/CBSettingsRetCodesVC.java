@@ -38,7 +38,7 @@ public class CBSettingsRetCodesVC extends CBTransBaseActivity {
                 int tag = i + 10;
                 createEditBoxWithTitle("第" + i + "步", tag, CBUICardItem.CBUIEditBoxType.CBUIEditBox_Normal, 1,
                         "返回码", null, null);
-                setEditBoxWithTag(tag, 0x4);
+                setEditBoxWithTag(tag, 4);
                 // getString throws when stored JSON lacks a key; the catch then stops building the
                 // remaining boxes.
                 setEditBoxWithTag(tag, mTransCodeJSON.getString(String.valueOf(i)));
