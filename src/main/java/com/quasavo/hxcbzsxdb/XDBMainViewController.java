@@ -94,8 +94,8 @@ public class XDBMainViewController extends CBMainViewController {
             List<Map<String, Object>> listMap = new ArrayList<Map<String, Object>>();
             for (CBMainLogo mainLogo : listcb) {
                 Map<String, Object> map = new HashMap<String, Object>();
-                map.put("text", mainLogo.getName());
-                map.put("icon", mainLogo.getImageId());
+                map.put(ITEM_TEXT, mainLogo.getName());
+                map.put(ITEM_ICON, mainLogo.getImageId());
                 listMap.add(map);
             }
             listData.add(listMap);
@@ -258,7 +258,7 @@ public class XDBMainViewController extends CBMainViewController {
                    }
                    // The cache is removed only after a successful write has been notified. Until
                    // then the record stays and recoverTran will offer it again.
-                   if (tran.writeResult == 0x01) {
+                   if (tran.writeResult == 1) {
                        // 写卡成功
                        // 删除交易缓存
                        commonJNI.prefsRemove(CBGlobal.PREF_ZST_RECOVER_TRAN);
