@@ -615,22 +615,22 @@ public class ShadowHXCBCommonJNI {
 	// ---- services this back end does not offer ----
 
 	@Implementation
-	protected int transWriteCard(String amt, String siu_salt, HXCBCommonString cardRecord, HXCBCommonError error) {
+	protected int transWriteCard(String userId, String payeeField55, HXCBCommonString outField55, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transXYTInfo(String accountNo, String checkCode, HXCBCommonString accountInfo, Double monthLimit, Double date, HXCBCommonError error) {
+	protected int transXYTInfo(String userId, String cardNo, HXCBCommonString cardName, Double balance, Double balanceMax, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transXYTPayReq(String accountNo, String payPassword, double amount, int interval, Double balance, HXCBCommonString orderId, HXCBCommonError error) {
+	protected int transXYTPayReq(String userId, String cardNo, double amount, int paymentType, Double realFee, HXCBCommonString tranKey, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transXYTRecord(String accountNo, int pageSize, String pageNumber, Integer maxPageNumber, HXCBCommonString xytRecord, HXCBCommonError error) {
+	protected int transXYTRecord(String userId, int queryType, String queryNo, Integer recordNum, HXCBCommonString signRecord, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
@@ -640,62 +640,62 @@ public class ShadowHXCBCommonJNI {
 	}
 
 	@Implementation
-	protected int transGHGASCGBPay(String userId, String creditRecordHexStr, HXCBCommonString orderNo, HXCBCommonString account, HXCBCommonError error) {
+	protected int transGHGASCGBPay(String userId, String payCheckCode, HXCBCommonString payCardId, HXCBCommonString paySysRefId, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transGJTBalance(String keyRandom, int deviceType, String userId, String transferData, String result, String confirmResult, String deviceId, String userAddress, Double balance, Double monLimit, HXCBCommonError error) {
+	protected int transGJTBalance(String userId, int cardType, String pan, String panSeqNo, String track2, String track3, String field55, String pinBlock, Double balance, Double availableBalance, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transGJTGetPayeeInfo(String keyRandom, String confirmResult, double totalFee, int deviceType, HXCBCommonString price, HXCBCommonString address, Integer discount, Double discountFee, HXCBCommonString orderNo, HXCBCommonError error) {
+	protected int transGJTGetPayeeInfo(String userId, String payCardNo, double payAmount, int paymentType, HXCBCommonString payeeCardNo, HXCBCommonString payeeHolderName, Integer payeeDay, Double realFee, HXCBCommonString tranKey, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transGJTPay(String keyRandom, int deviceType, String info, String userId, String transferData, String businessId, String deviceId, String userAddress, String balance, String orderResult, HXCBCommonString orderNo, HXCBCommonString reload, HXCBCommonError error) {
+	protected int transGJTPay(String userId, int cardType, String payCardNo, String panSeqNo, String track2, String track3, String phone, String pinBlock, String field55, String tranKey, HXCBCommonString tranInfo, HXCBCommonString payeeField55, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transGJTPayReserve(String keyRandom, int deviceType, String info, int account, String userId, String transferData, String businessId, String deviceId, String userAddress, String balance, String orderResult, HXCBCommonError error) {
+	protected int transGJTPayReserve(String userId, int cardType, String payCardNo, int userPassword, String panSeqNo, String track2, String track3, String pinBlock, String field55, String tranKey, String tranInfo, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transGJTPayee(String payeeType, String payeeName, String payeeId, int interval, HXCBCommonError error) {
+	protected int transGJTPayee(String userId, String tranKey, String tranInfo, int paymentType, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transICScript(String lv, String authorizeAmount, int countryCode, String foreignCurrencySign, String terminalCapcity, String terminalSerial, HXCBCommonError error) {
+	protected int transICScript(String userId, String cardNo, int userPwd, String panSeqNo, String field55, String tranKey, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transICDetail(String lv, String authorizeAmount, int countryCode, String foreignCurrencySign, String terminalCapcity, String terminalSerial, HXCBCommonError error) {
+	protected int transICDetail(String userId, String cardNo, int userPwd, String panSeqNo, String field55, String tranKey, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transMLSReadInfo(String amount, int amountForeign, String curencyForeign, int amountIsShow, HXCBCommonString cardNo, HXCBCommonString psamNo, HXCBCommonString info1, Integer count, HXCBCommonString[] date, HXCBCommonString[] tran, Double[] amt, Integer[] balance, HXCBCommonError error) {
+	protected int transMLSReadInfo(String userId, int cardType, String cardId, int maxCount, HXCBCommonString workerId, HXCBCommonString name, HXCBCommonString identityCardNo, Integer accountCount, HXCBCommonString[] ids, HXCBCommonString[] serialNos, Double[] balances, Integer[] accountStatuses, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transMLSChargePre(String tranFee, int tranFeeForeign, String curencyForeign, double amount, int amountIsShow, HXCBCommonString tranSerial, HXCBCommonString random, Double balance, HXCBCommonString terminalInfo, HXCBCommonError error) {
+	protected int transMLSChargePre(String userId, int cardType, String cardId, double amount, int paymentType, HXCBCommonString chargedCardId, HXCBCommonString name, Double realFee, HXCBCommonString tranKey, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transMLSCGBPay(String cardFronInfo, String userSign, String cardMacInfo, String option, double bankAmount, double cardAmount, int payType, HXCBCommonString tacCode, HXCBCommonString orderId, HXCBCommonError error) {
+	protected int transMLSCGBPay(String userId, String tranKey, String payCheckCode, String cardId, double amount, double fee, int chargeMode, HXCBCommonString payCardId, HXCBCommonString paySysRefId, HXCBCommonError error) {
 		return unsupported(error);
 	}
 
 	@Implementation
-	protected int transMLSCGBPayReserve(String userSign, String cardMacInfo, String option, double bankAmount, double cardInitalAmount, int paymentType, HXCBCommonError error) {
+	protected int transMLSCGBPayReserve(String userId, String tranKey, String cardId, double amount, double fee, int chargeMode, HXCBCommonError error) {
 		return unsupported(error);
 	}
 }

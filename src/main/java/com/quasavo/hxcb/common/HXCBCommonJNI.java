@@ -125,7 +125,7 @@ public final class HXCBCommonJNI {
 	 */
 	public native int transUserRegister(String userName, String password, String confirmPassword, HXCBCommonString userId, Integer interval, HXCBCommonError error);
 	
-	public native int transGetUserId(String userName, HXCBCommonString userId, HXCBCommonError error);
+	public native int transGetUserId(String mobile, HXCBCommonString userId, HXCBCommonError error);
 	
 	public native int transUserLogin(String userName, String password, HXCBCommonString userId, Integer interval, HXCBCommonString errorMessage, HXCBCommonError error);
 	
@@ -133,29 +133,29 @@ public final class HXCBCommonJNI {
 	
 	public native int transResetPassword(String mobile, String authCode, String password, HXCBCommonError error);
 	
-	public native int transChangePassword(String oldPassword, String newPassword, String cfmPassword, HXCBCommonError error);
+	public native int transChangePassword(String userId, String oldPassword, String newPassword, HXCBCommonError error);
 	
 	public native int transSignQuery(String cardNo, int signStatus, int termStatus, String termTime, String termDate, Integer termInfo, HXCBCommonString signInfo, HXCBCommonError error);
 	
-	public native int transWriteCard(String amt,String siu_salt, HXCBCommonString cardRecord, HXCBCommonError error);
+	public native int transWriteCard(String userId,String payeeField55, HXCBCommonString outField55, HXCBCommonError error);
 	
 	public native int transPaymentCardInfo(String amt, int expectMode, String expectData, String referId, HXCBCommonString referData, HXCBCommonError error);
 	
 	public native int transAccountPaymentReq(String cardNo, String pin, double debitAmt, String debitMsg, int interval, Double creditAmt, HXCBCommonString orderId, HXCBCommonError error);
 	
-	public native int transXYTInfo(String accountNo, String checkCode, HXCBCommonString accountInfo, Double monthLimit, Double date, HXCBCommonError error);
+	public native int transXYTInfo(String userId, String cardNo, HXCBCommonString cardName, Double balance, Double balanceMax, HXCBCommonError error);
 	
-	public native int transXYTPayReq(String accountNo, String payPassword, double amount, int interval, Double balance, HXCBCommonString orderId, HXCBCommonError error);
+	public native int transXYTPayReq(String userId, String cardNo, double amount, int paymentType, Double realFee, HXCBCommonString tranKey, HXCBCommonError error);
 	
-	public native int transXYTRecord(String accountNo, int pageSize, String pageNumber, Integer maxPageNumber, HXCBCommonString xytRecord, HXCBCommonError error);
+	public native int transXYTRecord(String userId, int queryType, String queryNo, Integer recordNum, HXCBCommonString signRecord, HXCBCommonError error);
 	
-	public native int transGDQuery(String userId, int interval, String reserve, Double balance, Double banlimit, HXCBCommonString planList, HXCBCommonString pointList, HXCBCommonString monList, HXCBCommonError error);
+	public native int transGDQuery(String userId, int queryType, String queryNo, Double totalArrears, Double balance, HXCBCommonString customNo, HXCBCommonString customName, HXCBCommonString customAddr, HXCBCommonError error);
 	
-	public native int transGDPaymentInfo(String payeeType, String payeeName, int income04, double amt, String battery, int interval, Double income03, HXCBCommonString income01, HXCBCommonError error);
+	public native int transGDPaymentInfo(String userId, String customNo, int paymentType, double amount, String paymentCardNo, int bankType, Double realFee, HXCBCommonString tranKey, HXCBCommonError error);
 	
-	public native int transCGBPay(String amt, String debitNumber, String debitPin, String credit04, HXCBCommonString credit01, HXCBCommonError error);
+	public native int transCGBPay(String userId, String payCheckCode, String tranKey, String tranInfo, HXCBCommonString tranPayInfo, HXCBCommonError error);
 	
-	public native int transCGBReserve(String amt, String credit04, String debitNumber, HXCBCommonError error);
+	public native int transCGBReserve(String userId, String tranKey, String tranInfo, HXCBCommonError error);
 	
 	public native String getPinKey();
 	
@@ -163,51 +163,51 @@ public final class HXCBCommonJNI {
 	
 	public native int setTestMode(boolean isTest);
 	
-	public native int transZSTReadInfo(String password, HXCBCommonString cardNo, HXCBCommonString info, HXCBCommonString param, Double balance, Double limit,
-			HXCBCommonString record, Integer count, HXCBCommonError error);
+	public native int transZSTReadInfo(String userId, HXCBCommonString cardType, HXCBCommonString cardNo, HXCBCommonString cardName, Double balance, Double balanceMax,
+			HXCBCommonString expireDate, Integer tranCount, HXCBCommonError error);
 	
-	public native int transZSTReadInfo(HXCBCommonString balance, HXCBCommonString info, HXCBCommonString param, HXCBCommonError error);
+	public native int transZSTReadInfo(HXCBCommonString cardType, HXCBCommonString cardId, HXCBCommonString issueDate, HXCBCommonError error);
 	
-	public native int transZSTWriteCard(String password, Double balance, HXCBCommonError error);
+	public native int transZSTWriteCard(String userId, Double newBalance, HXCBCommonError error);
 	
-	public native int transZSTWriteNotification(String cardNo, String tranNo, double amount, double realCharge, int rechargeNumber, String batch, String orgBatch,
-			int remainTimes, String cardParam, HXCBCommonError error);
+	public native int transZSTWriteNotification(String userId, String cardNo, double amount, double balance, int tranCount, String cardType, String expireDate,
+			int writeResult, String tranKey, HXCBCommonError error);
 	
-	public native int transZSTPayReq(String cardNo, String psw, double fee, int serial, Double remainingSum, HXCBCommonString orderNo, HXCBCommonError error);
+	public native int transZSTPayReq(String userId, String cardNo, double amount, int paymentType, Double realFee, HXCBCommonString tranKey, HXCBCommonError error);
 	
-	public native int transGASDemoReadInfo(HXCBCommonString cardNo, HXCBCommonString userId, HXCBCommonString info, Double balance, Double buyNum, HXCBCommonError error);
+	public native int transGASDemoReadInfo(HXCBCommonString accountId, HXCBCommonString userName, HXCBCommonString userType, Double balance, Double price, HXCBCommonError error);
 	
-	public native int transGASDemoWritePurchase(double amount, double price, double buyNum, Double balance, HXCBCommonError error);
+	public native int transGASDemoWritePurchase(double volume, double price, double amount, Double newBalance, HXCBCommonError error);
 	
 	public native int transGHGASCGBPayReserve(String userId, HXCBCommonError error);
 	
-	public native int transGHGASCGBPay(String userId, String creditRecordHexStr, HXCBCommonString orderNo, HXCBCommonString account, HXCBCommonError error);
+	public native int transGHGASCGBPay(String userId, String payCheckCode, HXCBCommonString payCardId, HXCBCommonString paySysRefId, HXCBCommonError error);
 	
 	public native int transGHGASCreateOrder(String userId, HXCBCommonString declareStr, Double declareAmount, HXCBCommonString declareTime, HXCBCommonString orderNo, HXCBCommonError error);
 	
-	public native int transGHGASConfirmPurchase(String userId, double totalFee, int deviceType, Double balance, Double buyNum, Double cardCreditAmount, HXCBCommonString cardRecord,
-			HXCBCommonString transferData, HXCBCommonString confirmResult, HXCBCommonError error);
+	public native int transGHGASConfirmPurchase(String userId, double volume, int paymentType, Double realAmount, Double realVolume, Double realFee, HXCBCommonString busiLineId,
+			HXCBCommonString tranLineId, HXCBCommonString tranKey, HXCBCommonError error);
 	
 	public native int transGHGASWaitCard(int interval, HXCBCommonError error);
 	
-	public native int transGHGASReadInfo(String user, HXCBCommonString keyRandom, HXCBCommonString keyHash, HXCBCommonString keyCheck, HXCBCommonString cardRandom, Double cardBalance, Double cardCreditAmount, Double buyNum, HXCBCommonError error);
+	public native int transGHGASReadInfo(String userId, HXCBCommonString accountId, HXCBCommonString gasUserId, HXCBCommonString userName, HXCBCommonString userType, Double balance, Double price, Double maxPurchase, HXCBCommonError error);
 	
-	public native int transGHGASWritePurchase(String random, Double creditAmount, HXCBCommonError error);
+	public native int transGHGASWritePurchase(String userId, Double newBalance, HXCBCommonError error);
 	
-	public native int transGHGASWriteNotification(String userId, int deviceType, HXCBCommonError error);
+	public native int transGHGASWriteNotification(String userId, int writeResult, HXCBCommonError error);
 	
-	public native int transGHGASRecover(String userId, String keyCheck, String cardRandom, String keyRandom, String keyHash, double realFee, double totalFee, double creditAmount, double cardBalance, double buyNum, double cardSellCreditId, 
-			 String result, String reload, String clear, String readCardLog,String cardRecord,HXCBCommonError error);
+	public native int transGHGASRecover(String userId, String accountId, String gasUserId, String userName, String userType, double balance, double price, double maxPurchase, double realAmount, double realVolume, double realFee, 
+			 String busiLineId, String tranLineId, String tranKey, String payCardId,String paySysRefId,HXCBCommonError error);
 	
-	public native int transGJTBalance(String keyRandom, int deviceType, String userId, String transferData, String result, String confirmResult, String deviceId, String userAddress, Double balance, Double monLimit, HXCBCommonError error);
+	public native int transGJTBalance(String userId, int cardType, String pan, String panSeqNo, String track2, String track3, String field55, String pinBlock, Double balance, Double availableBalance, HXCBCommonError error);
 	
-	public native int transGJTGetPayeeInfo(String keyRandom, String confirmResult, double totalFee, int deviceType, HXCBCommonString price, HXCBCommonString address, Integer discount, Double discountFee, HXCBCommonString orderNo, HXCBCommonError error);
+	public native int transGJTGetPayeeInfo(String userId, String payCardNo, double payAmount, int paymentType, HXCBCommonString payeeCardNo, HXCBCommonString payeeHolderName, Integer payeeDay, Double realFee, HXCBCommonString tranKey, HXCBCommonError error);
 	
-	public native int transGJTPay(String keyRandom, int deviceType, String info, String userId, String transferData, String businessId, String deviceId, String userAddress, String balance, String orderResult, HXCBCommonString orderNo, HXCBCommonString reload, HXCBCommonError error);
+	public native int transGJTPay(String userId, int cardType, String payCardNo, String panSeqNo, String track2, String track3, String phone, String pinBlock, String field55, String tranKey, HXCBCommonString tranInfo, HXCBCommonString payeeField55, HXCBCommonError error);
 	
-	public native int transGJTPayReserve(String keyRandom, int deviceType, String info, int account, String userId, String transferData, String businessId, String deviceId, String userAddress, String balance, String orderResult, HXCBCommonError error);
+	public native int transGJTPayReserve(String userId, int cardType, String payCardNo, int userPassword, String panSeqNo, String track2, String track3, String pinBlock, String field55, String tranKey, String tranInfo, HXCBCommonError error);
 	
-	public native int transGJTPayee(String payeeType, String payeeName, String payeeId, int interval, HXCBCommonError error);
+	public native int transGJTPayee(String userId, String tranKey, String tranInfo, int paymentType, HXCBCommonError error);
 	
 	/**
 	 * Three mode-related natives differ only in case and argument: transPinpadMode takes none,
@@ -227,42 +227,42 @@ public final class HXCBCommonJNI {
 	
 	public native int transPinpadReset(int timeout, HXCBCommonError error);
 	
-	public native int transPinpadCalPinblock(int workingKeyIndex, int workingKeyType, int maxPinBlockLength, String accountNo, String pin, int pbFormat, HXCBCommonString pinBlock, HXCBCommonError error);
+	public native int transPinpadCalPinblock(int workingKeyIndex, int workingKeyType, int maxPinBlockLength, String accountNo, String pin, int pinLength, HXCBCommonString pinBlock, HXCBCommonError error);
 	
 	public native int transPinpadMac(int workingKeyIndex, int workingKeyType, int maxMacLength, String data, HXCBCommonString mac, HXCBCommonError error);
 	
-	public native int transPinpadInputPinblock(int workingKeyIndex, int workingKeyType, int maxPinBlockLength, int keepPinLength, int timeOut, String accountNo, int pinbFormat, int pinLength, HXCBCommonString pinBlock, HXCBCommonError error);
+	public native int transPinpadInputPinblock(int is3des, int isAutoReturn, int masterIndex, int workingIndex, int amount, String cardNo, int pinLength, int timeout, HXCBCommonString pinBlock, HXCBCommonError error);
 	
 	public native void transPinpadCancel();
 	
-	public native int transReadCardInfo(int timeout, int mode, HXCBGJTCardObject cardInfo, HXCBCommonError error);
-	public native int transICScript(String lv, String authorizeAmount, int countryCode, String foreignCurrencySign, String terminalCapcity, String terminalSerial,
+	public native int transReadCardInfo(int eventId, int timeout, HXCBGJTCardObject cardInfo, HXCBCommonError error);
+	public native int transICScript(String userId, String cardNo, int userPwd, String panSeqNo, String field55, String tranKey,
 			HXCBCommonError error);
-	public native int transICDetail(String lv, String authorizeAmount, int countryCode, String foreignCurrencySign, String terminalCapcity, String terminalSerial,
+	public native int transICDetail(String userId, String cardNo, int userPwd, String panSeqNo, String field55, String tranKey,
 			HXCBCommonError error);
 	
 	public native int transICRWaitConnect(int timeout, HXCBCommonString icrdeviceid, HXCBCommonError error);
 	public native int transICRDisconnect(HXCBCommonError error);
 	
 	/**
-	 * The array arguments (date, tran, amt, balance) are filled per record, so callers must size
-	 * them for the expected record count.
+	 * The array arguments (ids, serialNos, balances, accountStatuses) are filled per record, so
+	 * callers must size them for the expected record count.
 	 */
-	public native int transMLSReadInfo(String amount, int amountForeign, String curencyForeign, int amountIsShow, HXCBCommonString cardNo, 
-			HXCBCommonString psamNo, HXCBCommonString info1, Integer count, HXCBCommonString[] date, HXCBCommonString[] tran, 
-			Double[] amt, Integer[] balance, HXCBCommonError error);
+	public native int transMLSReadInfo(String userId, int cardType, String cardId, int maxCount, HXCBCommonString workerId, 
+			HXCBCommonString name, HXCBCommonString identityCardNo, Integer accountCount, HXCBCommonString[] ids, HXCBCommonString[] serialNos, 
+			Double[] balances, Integer[] accountStatuses, HXCBCommonError error);
 	
-	public native int transMLSChargePre(String tranFee, int tranFeeForeign, String curencyForeign, double amount, int amountIsShow, 
-			HXCBCommonString tranSerial, HXCBCommonString random, Double balance, HXCBCommonString terminalInfo, 
+	public native int transMLSChargePre(String userId, int cardType, String cardId, double amount, int paymentType, 
+			HXCBCommonString chargedCardId, HXCBCommonString name, Double realFee, HXCBCommonString tranKey, 
 			HXCBCommonError error);
 	
-	public native int transMLSCGBPay(String cardFronInfo, String userSign, String cardMacInfo, String option, double bankAmount,double cardAmount,
-			int payType, HXCBCommonString tacCode, HXCBCommonString orderId, HXCBCommonError error);
+	public native int transMLSCGBPay(String userId, String tranKey, String payCheckCode, String cardId, double amount,double fee,
+			int chargeMode, HXCBCommonString payCardId, HXCBCommonString paySysRefId, HXCBCommonError error);
 	
-	public native int transMLSCGBPayReserve(String userSign, String cardMacInfo, String option, double bankAmount,double cardInitalAmount,
-			int paymentType, HXCBCommonError error);
+	public native int transMLSCGBPayReserve(String userId, String tranKey, String cardId, double amount,double fee,
+			int chargeMode, HXCBCommonError error);
 	
-	public native int transPbocReadInfo(HXCBCommonString pan, HXCBCommonString expiryDate, HXCBCommonString tac, HXCBCommonString lastTac, HXCBCommonString userId, HXCBCommonString random, HXCBCommonString exp, Double balance, HXCBCommonError error);
+	public native int transPbocReadInfo(HXCBCommonString pan, HXCBCommonString panSeqNo, HXCBCommonString track2, HXCBCommonString field55, HXCBCommonString holderName, HXCBCommonString idType, HXCBCommonString idNo, Double balance, HXCBCommonError error);
 	public native int transPbocHighGetTagValue(String tag, HXCBCommonError error);
-	public native int transPbocBalance(String amount, String random, String id, String terminal, String date, String cardNo, Double receive, Double receive2, HXCBCommonError error);
+	public native int transPbocBalance(String userId, String pan, String panSeqNo, String track2, String field55, String pinBlock, Double balance, Double availableBalance, HXCBCommonError error);
 }
