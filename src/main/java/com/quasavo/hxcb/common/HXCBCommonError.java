@@ -206,16 +206,16 @@ public class HXCBCommonError {
         } else if (this.ret == this.HXCBZSTrans_HXCardReader_Fail) {
             // HXCardReader
             switch (errorCode) {
-                case 1:
+                case HXCardReaderStatusDisconnected:
                     msg = "ICR连接断开";
                     break;
-                case 2:
+                case HXCardReaderStateClosed:
                     msg = "蓝牙端口未打开";
                     break;
-                case 3:
+                case HXCardReaderStatePoweredOff:
                     msg = "蓝牙开关关闭";
                     break;
-                case 4:
+                case HXCardReaderStateUnsupported:
                     msg = "不支持该设备";
                     break;
                 default:
@@ -225,28 +225,28 @@ public class HXCBCommonError {
         } else if (this.ret == this.HXCBZSTrans_Pboc_Fail) {
             // PBOCHigh
             switch (errorCode) {
-                case 1:
+                case HXPBOC_HIGH_PARA:
                     msg = "访问IC卡失败，参数错";
                     break;
-                case 2:
+                case HXPBOC_HIGH_NO_CARD:
                     msg = "未检测到卡";
                     break;
-                case 3:
+                case HXPBOC_HIGH_NO_APP:
                     msg = "访问IC卡失败，无支持的应用";
                     break;
-                case 4:
+                case HXPBOC_HIGH_CARD_IO:
                     msg = "访问IC卡失败，卡操作错";
                     break;
-                case 5:
+                case HXPBOC_HIGH_CARD_SW:
                     msg = "访问IC卡失败，非法卡指令状态字";
                     break;
-                case 6:
+                case HXPBOC_HIGH_DENIAL:
                     msg = "访问IC卡失败，交易被拒绝";
                     break;
-                case 7:
+                case HXPBOC_HIGH_TERMINATE:
                     msg = "访问IC卡失败，交易被终止";
                     break;
-                case 8:
+                case HXPBOC_HIGH_OTHER:
                     msg = "访问IC卡失败，其它错误";
                     break;
                 default:
