@@ -485,7 +485,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 	@Override
 	public void reconnect() {
 		if (mBluetoothLeListener != null)
-			mBluetoothLeListener.onConnectionStateChange(0);
+			mBluetoothLeListener.onConnectionStateChange(BluetoothThread.STATE_DISCONNECTED);
 		reader.closeDevice(null);
 		mIsConnected = false;
 	}
@@ -1793,7 +1793,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 						public void closeSucc() {
 							Log.w("M35", "bluetooth device is closed");
 							if (mBluetoothLeListener != null)
-								mBluetoothLeListener.onConnectionStateChange(0);
+								mBluetoothLeListener.onConnectionStateChange(BluetoothThread.STATE_DISCONNECTED);
 						}
 					});
 				}
@@ -1802,7 +1802,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 				openning = true;
 				mIsConnected = false;
 				if (mBluetoothLeListener != null)
-					mBluetoothLeListener.onConnectionStateChange(0);
+					mBluetoothLeListener.onConnectionStateChange(BluetoothThread.STATE_DISCONNECTED);
 				reader.startSearchDev(new CommunicationManagerBase.DeviceSearchListener() {
 					@Override
 					public void discoverOneDevice(DeviceInfo device) {
@@ -1829,7 +1829,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 												mIsConnected = true;
 												System.out.println("GetDeviceInfoSucc");
 												if (mBluetoothLeListener != null)
-													mBluetoothLeListener.onConnectionStateChange(2);
+													mBluetoothLeListener.onConnectionStateChange(BluetoothThread.STATE_CONNECTED);
 											}
 
 											@Override
