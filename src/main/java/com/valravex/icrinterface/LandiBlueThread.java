@@ -227,9 +227,9 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			reader.loadMasterKey(idx, in, new BasicReaderListeners.LoadMasterKeyListener() {
 
 				@Override
-				public void onError(int arg0, String msg) {
+				public void onError(int errCode, String msg) {
 					threadController.flag = 1;
-					Log.e("zbh", "errCode:" + arg0 + "msg:" + errCode2Msg(arg0));
+					Log.e("zbh", "errCode:" + errCode + "msg:" + errCode2Msg(errCode));
 					threadController.latch.countDown();
 				}
 
@@ -268,9 +268,9 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			reader.loadPinKey(idx, in, new BasicReaderListeners.LoadPinKeyListener() {
 
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int errCode, String errDesc) {
 					threadController.flag = 1;
-					Log.e("zbh", "errCode:" + arg0 + "msg:" + errCode2Msg(arg0));
+					Log.e("zbh", "errCode:" + errCode + "msg:" + errCode2Msg(errCode));
 					threadController.latch.countDown();
 				}
 
@@ -310,7 +310,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			reader.loadMacKey(idx, in, new BasicReaderListeners.LoadMacKeyListener() {
 
 				@Override
-				public void onError(int arg0, String msg) {
+				public void onError(int errCode, String msg) {
 					threadController.flag = 1;
 					threadController.latch.countDown();
 				}
@@ -349,7 +349,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			mLatch = threadController.latch;
 			reader.inputPin(inputPinParameter, new BasicReaderListeners.InputPinListener() {
 				@Override
-				public void onError(int arg0, String msg) {
+				public void onError(int errCode, String msg) {
 					threadController.flag = 1;
 					threadController.latch.countDown();
 					Log.e("zbh", msg);
@@ -398,7 +398,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			reader.inputPin(inputPinParameter, new BasicReaderListeners.InputPinListener() {
 
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int errCode, String errDesc) {
 					threadController.flag = 1;
 					threadController.latch.countDown();
 				}
@@ -443,18 +443,18 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			reader.calculateMac(in, new BasicReaderListeners.CalcMacListener() {
 
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int errCode, String errDesc) {
 					threadController.flag = 1;
 					threadController.latch.countDown();
 
 				}
 
 				@Override
-				public void onCalcMacSucc(byte[] arg0) {
+				public void onCalcMacSucc(byte[] mac) {
 					threadController.flag = 0;
-					int len = arg0.length;
+					int len = mac.length;
 					out = new byte[len];
-					System.arraycopy(arg0, 0, out, 0, len);
+					System.arraycopy(mac, 0, out, 0, len);
 					threadController.latch.countDown();
 				}
 			});
@@ -1283,10 +1283,10 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			}
 
 			@Override
-			public void onSendAPDUSucc(byte[] arg0) {
+			public void onSendAPDUSucc(byte[] response) {
 				threadController.flag = 0;
-				out = new byte[arg0.length];
-				System.arraycopy(arg0, 0, out, 0, arg0.length);
+				out = new byte[response.length];
+				System.arraycopy(response, 0, out, 0, response.length);
 				System.out.format("onSendAPDUSucc:");
 				for (int i = 0; i < out.length; i++) {
 					System.out.format("%02X ", out[i]);
@@ -1336,7 +1336,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			reader.displayLines(2, 1, "", false, 1, new BasicReaderListeners.DisplayLinesListener() {
 
 				@Override
-				public void onError(int arg0, String arg1) {
+				public void onError(int errCode, String errDesc) {
 
 				}
 
@@ -1397,11 +1397,11 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			}
 
 			@Override
-			public void onGetDeviceKeyBoardSucc(MPosKeyBoardData arg0) {
-				if (arg0.isInputConfirm())
+			public void onGetDeviceKeyBoardSucc(MPosKeyBoardData keyBoardData) {
+				if (keyBoardData.isInputConfirm())
 				{
 					threadController.flag = 0;
-				} else if (arg0.isInputCancle())
+				} else if (keyBoardData.isInputCancle())
 				{
 					threadController.flag = 1;
 				}
@@ -1435,9 +1435,9 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 			}
 
 			@Override
-			public void onWaitForInputDataSucc(String arg0) {
+			public void onWaitForInputDataSucc(String inputData) {
 				threadController.flag = 0;
-				threadController.msg = arg0;
+				threadController.msg = inputData;
 				threadController.latch.countDown();
 			}
 		}, timeout);
@@ -1821,8 +1821,8 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 										System.out.println("open success");
 										reader.getDeviceInfo(new BasicReaderListeners.GetDeviceInfoListener() {
 											@Override
-											public void onGetDeviceInfoSucc(MPosDeviceInfo arg0) {
-												Mpos = arg0;
+											public void onGetDeviceInfoSucc(MPosDeviceInfo info) {
+												Mpos = info;
 												// The connected flag is set only after the device
 												// info arrives, so version and serial queries find
 												// Mpos populated once connected.
@@ -1833,7 +1833,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 											}
 
 											@Override
-											public void onError(int arg0, String arg1) {
+											public void onError(int errCode, String errDesc) {
 												// closed, so the loop opens the reader again
 												reader.closeDevice(null);
 											}
