@@ -773,8 +773,7 @@ public class LandiBlueThread extends Thread implements BluetoothInterface {
 		final ThreadController threadController = new ThreadController();
 		threadController.latch = new CountDownLatch(1);
 		mLatch = threadController.latch;
-		int timeOut = timeoutMillis;
-		reader.waitingCard(BasicReaderListeners.WaitCardType.MAGNETIC_CARD, "00", "请刷卡", timeOut, new BasicReaderListeners.WaitingCardListener() {
+		reader.waitingCard(BasicReaderListeners.WaitCardType.MAGNETIC_CARD, "00", "请刷卡", timeoutMillis, new BasicReaderListeners.WaitingCardListener() {
 			@Override
 			public void onError(int errCode, String errDesc) {
 				threadController.flag = 1;
