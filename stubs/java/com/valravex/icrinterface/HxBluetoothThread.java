@@ -121,7 +121,7 @@ public class HxBluetoothThread implements BluetoothInterface {
 	}
 
 	@Override
-	public int deviceTest(int i) throws Exception {
+	public int deviceTest(int componentsMask) throws Exception {
 		return 0;
 	}
 
@@ -207,8 +207,8 @@ public class HxBluetoothThread implements BluetoothInterface {
 	 * 或 2（接触卡）/4（非接卡）+ ATR
 	 */
 	@Override
-	public byte[] waitEvent(int i, int iTimeout) throws Exception {
-		int kind = i & 7;
+	public byte[] waitEvent(int eventMask, int timeout) throws Exception {
+		int kind = eventMask & 7;
 		if (kind == 0)
 			throw new Exception("不支持的事件");
 		CardFile inserted = CardFile.read();
@@ -236,12 +236,12 @@ public class HxBluetoothThread implements BluetoothInterface {
 	}
 
 	@Override
-	public int Pinpad_MultiPrint(JSONObject json1, JSONObject json2, JSONObject json3, JSONObject json4) {
+	public int Pinpad_MultiPrint(JSONObject page1, JSONObject page2, JSONObject page3, JSONObject page4) {
 		if (!deviceIsConnecting())
 			return 2;
 		List<String> lines = new ArrayList<String>();
 		try {
-			for (JSONObject page : new JSONObject[] { json1, json2, json3, json4 }) {
+			for (JSONObject page : new JSONObject[] { page1, page2, page3, page4 }) {
 				if (page != null) {
 					lines.add(page.getString("title"));
 					lines.add(page.getString("text"));

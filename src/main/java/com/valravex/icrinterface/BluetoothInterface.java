@@ -37,9 +37,9 @@ public interface BluetoothInterface {
     String deviceVersion();
 
     /**
-     * Runs device test item i.
+     * Runs the device test of the parts in componentsMask.
      */
-    int deviceTest(int i) throws Exception;
+    int deviceTest(int componentsMask) throws Exception;
 
     /**
      * Timeout bounds the wait for a card.
@@ -48,9 +48,9 @@ public interface BluetoothInterface {
     int readIcCard(com.valravex.icrinterface.IcCardData cartInfo, int Timeout);
     int pbocReset(com.valravex.icrinterface.ApduExchangeData data, int Timeout);
     /**
-     * Waits up to iTimeout for event i and returns its raw bytes.
+     * Waits up to timeout for an event in eventMask and returns its raw bytes.
      */
-    byte[] waitEvent(int i, int iTimeout) throws Exception;
-    int Pinpad_MultiPrint(JSONObject json1, JSONObject json2, JSONObject json3,
-                          JSONObject json4);
+    byte[] waitEvent(int eventMask, int timeout) throws Exception;
+    int Pinpad_MultiPrint(JSONObject page1, JSONObject page2, JSONObject page3,
+                          JSONObject page4);
 }
