@@ -170,12 +170,12 @@ public class HXCardReader {
             if (dataByteArray[0]==1) {
                 cardType=1;
                 DLog.d("WaitEvent","Mag Data = "+bytesToHexString(dataByteArray,1,dataByteArray.length-1));
-                String dd = bytesToHexString(dataByteArray, 1, dataByteArray.length-1);
+                String magData = bytesToHexString(dataByteArray, 1, dataByteArray.length-1);
                 // Replaces each byte "ff" with "20"; \G and the pairs before it keep each match on
                 // a byte boundary.
-                dd=dd.replaceAll("\\G((?:..)*?)ff", "$1" + "20");
-                DLog.d("WaitEvent","Mag Data = " + dd);
-                cardData = dd;
+                magData=magData.replaceAll("\\G((?:..)*?)ff", "$1" + "20");
+                DLog.d("WaitEvent","Mag Data = " + magData);
+                cardData = magData;
             } else if (dataByteArray[0]==2 || dataByteArray[0]==4) {
                 cardType=dataByteArray[0];
                 cardData = new String(dataByteArray, 1, dataByteArray.length-1);
