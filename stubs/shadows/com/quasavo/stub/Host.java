@@ -6,6 +6,7 @@ package com.quasavo.stub;
 
 import com.quasavo.hxcb.common.HXCBCommonError;
 import com.quasavo.hxcb.common.HXCBCommonString;
+import com.quasavo.hxcb.common.HXCardReader;
 
 import java.io.File;
 import java.io.IOException;
@@ -416,7 +417,7 @@ public class Host {
 	 */
 	private static int cardFail(Reader reader, HXCBCommonError error, int ret, int noCard, int otherCard) {
 		if (reader.error == Reader.NO_READER) {
-			return fail(error, READER_FAIL, 1);
+			return fail(error, READER_FAIL, HXCardReader.HXCardReaderStatusDisconnected);
 		}
 		return fail(error, ret, reader.error == Reader.NO_CARD ? noCard : otherCard);
 	}
@@ -700,7 +701,7 @@ public class Host {
 	private long write(Order o, String aid, long amount, HXCBCommonError error) {
 		Reader reader = new Reader();
 		if (!reader.open(aid)) {
-			return reader.error == Reader.NO_READER ? fail(error, READER_FAIL, 1) : fail(error, reader.error == Reader.NO_CARD ? NO_CARD : WRITE_FAIL, 0);
+			return reader.error == Reader.NO_READER ? fail(error, READER_FAIL, HXCardReader.HXCardReaderStatusDisconnected) : fail(error, reader.error == Reader.NO_CARD ? NO_CARD : WRITE_FAIL, 0);
 		}
 		Reader.Card card = reader.read();
 		if (card == null || !card.pan.equals(o.target)) {

@@ -170,7 +170,7 @@ public class ShadowHXCBCommonJNI {
 	 */
 	@Implementation
 	protected int transPinpadMode() {
-		return HXCardReader.bindingDeviceId == 0 ? CBGlobal.PINPAD_MODEL_ICR : CBGlobal.PINPAD_MODEL_LIANDI;
+		return HXCardReader.bindingDeviceId == BluetoothThread.DEVICE_HXSMARTIMATE ? CBGlobal.PINPAD_MODEL_ICR : CBGlobal.PINPAD_MODEL_LIANDI;
 	}
 
 	@Implementation
@@ -255,7 +255,7 @@ public class ShadowHXCBCommonJNI {
 			return Host.fail(error, Host.READER_FAIL, HXCardReader.HXCardReaderStatusDisconnected);
 		}
 		icrdeviceid.value = serial;
-		if (HXCardReader.bindingDeviceId == 1) {
+		if (HXCardReader.bindingDeviceId == BluetoothThread.DEVICE_LANDIREADER) {
 			loadPinKey();
 		}
 		return 0;
